@@ -184,9 +184,6 @@ public class MembreExportBean implements Serializable {
             String dateAdhesionDebutStr = dateAdhesionDebut != null ? dateAdhesionDebut.toString() : null;
             String dateAdhesionFinStr = dateAdhesionFin != null ? dateAdhesionFin.toString() : null;
             
-            // The count uses the status derived from the scope, whereas exporterMembres passes
-            // statutFilter unchanged. With scope ACTIFS and an empty filter, the counter is
-            // restricted but the export call receives an empty statut.
             Long count = membreService.compterMembresPourExport(
                     organisationId,
                     statut,
@@ -257,7 +254,7 @@ public class MembreExportBean implements Serializable {
             byte[] exportData = membreService.exporterExcel(
                     formatExport,
                     organisationId,
-                    statutFilter,
+                    "ACTIFS".equals(scopeExport) ? "ACTIF" : "INACTIFS".equals(scopeExport) ? "INACTIF" : statutFilter,
                     typeFilter,
                     dateAdhesionDebutStr,
                     dateAdhesionFinStr,

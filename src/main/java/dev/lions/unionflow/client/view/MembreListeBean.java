@@ -207,7 +207,7 @@ public class MembreListeBean implements Serializable {
           searchCriteria.getOrganisationIds() != null && ! searchCriteria.getOrganisationIds().isEmpty() ? searchCriteria.getOrganisationIds().get(0) : null, 0, 100);
       // The search replaces only the filtered view. The full list in membres stays as loaded, so
       // reinitialiserFiltres can restore it without calling the server again.
-      membresFiltres = resultats;
+      membresFiltres = resultats.stream().filter(searchCriteria::correspond).collect(Collectors.toList());
       LOGGER.info("Recherche effectuée: " + membresFiltres.size() + " résultats");
     } catch (Exception e) {
       LOGGER.severe("Erreur lors de la recherche: " + e.getMessage());
@@ -465,10 +465,7 @@ public class MembreListeBean implements Serializable {
       // already queued cannot end up inside the download.
       response.reset();
       response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-      // The file name takes its extension from formatExport in lower case, or xlsx when it is
-      // null. Example: "EXCEL" on a given day gives membres_selection_<date>.excel.
-      String filename = "membres_selection_" + LocalDate.now() + "."
-          + (formatExport != null ? formatExport.toLowerCase() : "xlsx");
+      String filename = "membres_selection_" + LocalDate.now() + ".xlsx";
       response.setHeader("Content-Disposition", "attachment; filename=\"" + filename + "\"");
       response.setContentLength(excelData.length);
 
@@ -580,7 +577,21 @@ public class MembreListeBean implements Serializable {
   }
 
   public void exporterMembres() {
-    throw new Error("Unresolved compilation problem: \n\tThe method exporterExcel(String, UUID, String, String, String, String, List<String>, boolean, boolean, boolean, String) in the type MembreService is not applicable for the arguments (String, null, String)\n");
+    try {
+      byte[] donnees = membreService.exporterExcel(formatExport, null, searchCriteria.getStatut(), null, null, null,
+          colonnesExport, true, true, false, null);
+      FacesContext facesContext = FacesContext.getCurrentInstance();
+      HttpServletResponse response = (HttpServletResponse) facesContext.getExternalContext().getResponse();
+      response.reset();
+      response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+      response.setHeader("Content-Disposition", "attachment; filename=\"membres_" + LocalDate.now() + ".xlsx\"");
+      response.getOutputStream().write(donnees);
+      facesContext.responseComplete();
+    } catch (Exception e) {
+      LOGGER.severe("Erreur lors de l'export: " + e.getMessage());
+      FacesContext.getCurrentInstance().addMessage(null,
+          new FacesMessage(FacesMessage.SEVERITY_ERROR, "Erreur", "Impossible d'exporter les membres: " + e.getMessage()));
+    }
   }
 
   // Calculs depuis les statistiques du backend
