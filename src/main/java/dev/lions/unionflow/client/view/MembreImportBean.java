@@ -87,6 +87,8 @@ public class MembreImportBean implements Serializable {
    */
   public void handleFileUpload(FileUploadEvent event) {
     this.fichierImport = event.getFile();
+    // Le contenu est lu (et gardé) tant que le fichier temporaire de l'envoi existe encore
+    if (this.fichierImport != null) this.fichierImport.getContent();
     LOGGER.info("Fichier sélectionné: " + (this.fichierImport != null ? this.fichierImport.getFileName() : "null"));
   }
 
