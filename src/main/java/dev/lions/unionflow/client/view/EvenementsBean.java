@@ -22,6 +22,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.microprofile.rest.client.inject.RestClient;
 import org.primefaces.event.SelectEvent;
+import org.primefaces.model.DefaultScheduleEvent;
+import org.primefaces.model.DefaultScheduleModel;
+import org.primefaces.model.ScheduleModel;
 
 /**
  * Bean JSF pour la gestion des événements associatifs Intègre le REST Client pour les appels backend
@@ -481,6 +484,9 @@ public class EvenementsBean implements Serializable {
         dto.setEvenementPublic(
             pub instanceof Boolean ? (Boolean) pub : Boolean.parseBoolean(pub.toString()));
       }
+      if (map.get("dateCreation") != null) {
+        dto.setDateCreation(java.time.LocalDateTime.parse(map.get("dateCreation").toString()));
+      }
 
     } catch (Exception e) {
       // Log l'erreur mais ne pas faire échouer toute la conversion
@@ -769,16 +775,12 @@ public class EvenementsBean implements Serializable {
    *
    * @param event L'événement de sélection de date
    */
-  public void onDateSelect(SelectEvent<java.util.Date> event) {
+  public void onDateSelect(SelectEvent<java.time.LocalDateTime> event) {
     if (event != null && event.getObject() != null) {
-      // Convertir Date en LocalDate
-      java.util.Date date = event.getObject();
-      // The date is converted in the server's default zone, so the calendar date can differ from
-      // the client's date near midnight.
+      // Convertir LocalDateTime en LocalDate
+      java.time.LocalDateTime date = event.getObject();
       dateSelectionnee =
-          date.toInstant()
-              .atZone(java.time.ZoneId.systemDefault())
-              .toLocalDate();
+          date.toLocalDate();
 
       // Initialiser le nouvel événement avec la date sélectionnée
       nouvelEvenement = new EvenementDTO();
@@ -856,6 +858,22 @@ public class EvenementsBean implements Serializable {
         FacesMessage.SEVERITY_INFO,
         "Info",
         "Pour modifier la durée, veuillez éditer l'événement");
+  }
+
+  /** Modèle du calendrier construit à partir des événements chargés (id = id de l'événement) */
+  public ScheduleModel getModeleCalendrier() {
+    DefaultScheduleModel modele = new DefaultScheduleModel();
+    if (tousLesEvenements != null) {
+      for (EvenementDTO e : tousLesEvenements) {
+        if (e.getId() != null && e.getDateDebut() != null) {
+          LocalDate fin = e.getDateFin() != null ? e.getDateFin() : e.getDateDebut();
+          modele.addEvent(DefaultScheduleEvent.builder().id(e.getId().toString()).title(e.getTitre())
+              .startDate(e.getDateDebut().atTime(e.getHeureDebut() != null ? e.getHeureDebut() : LocalTime.MIN))
+              .endDate(fin.atTime(e.getHeureFin() != null ? e.getHeureFin() : LocalTime.MAX)).build());
+        }
+      }
+    }
+    return modele;
   }
 
   /**

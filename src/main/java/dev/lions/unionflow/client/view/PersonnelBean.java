@@ -361,10 +361,10 @@ public class PersonnelBean implements Serializable {
             // Compter les événements
             java.util.Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
             int nbEvenements = 0;
-            if (evenementsMap != null && evenementsMap.containsKey("content")) {
+            if (evenementsMap != null && evenementsMap.containsKey("data")) {
                 @SuppressWarnings("unchecked")
                 List<java.util.Map<String, Object>> content = 
-                    (List<java.util.Map<String, Object>>) evenementsMap.get("content");
+                    (List<java.util.Map<String, Object>>) evenementsMap.get("data");
                 nbEvenements = content != null ? content.size() : 0;
             }
             
@@ -389,13 +389,13 @@ public class PersonnelBean implements Serializable {
             
             // Récupérer tous les événements
             java.util.Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
-            if (evenementsMap == null || !evenementsMap.containsKey("content")) {
+            if (evenementsMap == null || !evenementsMap.containsKey("data")) {
                 return 0;
             }
             
             @SuppressWarnings("unchecked")
             List<java.util.Map<String, Object>> content = 
-                (List<java.util.Map<String, Object>>) evenementsMap.get("content");
+                (List<java.util.Map<String, Object>>) evenementsMap.get("data");
             
             if (content == null) {
                 return 0;
@@ -523,10 +523,10 @@ public class PersonnelBean implements Serializable {
                 
                 // Charger les événements à venir
                 java.util.Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
-                if (evenementsMap != null && evenementsMap.containsKey("content")) {
+                if (evenementsMap != null && evenementsMap.containsKey("data")) {
                     @SuppressWarnings("unchecked")
                     List<java.util.Map<String, Object>> content = 
-                        (List<java.util.Map<String, Object>>) evenementsMap.get("content");
+                        (List<java.util.Map<String, Object>>) evenementsMap.get("data");
                     
                     if (content != null) {
                         for (java.util.Map<String, Object> evtMap : content) {
@@ -700,10 +700,10 @@ public class PersonnelBean implements Serializable {
             if (this.membre != null) {
                 // Notifications basées sur les événements à venir
                 java.util.Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
-                if (evenementsMap != null && evenementsMap.containsKey("content")) {
+                if (evenementsMap != null && evenementsMap.containsKey("data")) {
                     @SuppressWarnings("unchecked")
                     List<java.util.Map<String, Object>> content = 
-                        (List<java.util.Map<String, Object>>) evenementsMap.get("content");
+                        (List<java.util.Map<String, Object>>) evenementsMap.get("data");
                     if (content != null) {
                         for (java.util.Map<String, Object> evtMap : content) {
                             NotificationPersonnelle notif = new NotificationPersonnelle();
