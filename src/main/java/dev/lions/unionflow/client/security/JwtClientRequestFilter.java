@@ -1,6 +1,7 @@
 package dev.lions.unionflow.client.security;
 
 import jakarta.annotation.Priority;
+import jakarta.enterprise.context.ApplicationScoped;
 import jakarta.inject.Inject;
 import jakarta.ws.rs.Priorities;
 import jakarta.ws.rs.client.ClientRequestContext;
@@ -15,6 +16,7 @@ import java.util.logging.Logger;
  * requêtes sortantes et ajoute le header Authorization
  */
 @Provider
+@ApplicationScoped
 @Priority(Priorities.AUTHENTICATION)
 public class JwtClientRequestFilter implements ClientRequestFilter {
 

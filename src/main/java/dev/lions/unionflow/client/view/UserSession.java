@@ -68,9 +68,10 @@ public class UserSession implements Serializable {
       currentUser = user;
       LOGGER.info("Session ouverte pour " + user.getUsername() + " (" + user.getTypeCompte() + ")");
     }
-    // JwtTokenManager enregistre les tokens sous l'id de session JSF : il faut une requête JSF
-    if (currentUser != null && !tokensTransmis && FacesContext.getCurrentInstance() != null) {
-      tokensTransmis = true;
+    // JwtTokenManager enregistre les tokens sous l'id de session JSF : ils sont transmis à nouveau
+    // tant qu'aucune requête JSF ne l'a fait
+    if (currentUser != null && !tokensTransmis) {
+      tokensTransmis = FacesContext.getCurrentInstance() != null;
       AccessTokenCredential access = identity.getCredential(AccessTokenCredential.class);
       if (access != null) {
         Long expiresIn = 0L;
