@@ -404,10 +404,8 @@ public class AuditBean implements Serializable {
   public void exporter() {
     try {
       LOGGER.info("Export de " + (logsFiltres != null ? logsFiltres.size() : 0) + " logs d'audit");
-      // An empty filtered list falls back to the full list, so a filter that matches nothing
-      // exports everything loaded.
       List<AuditLogDTO> logsAExporter =
-          (logsFiltres != null && !logsFiltres.isEmpty()) ? logsFiltres : tousLesLogs;
+          logsFiltres;
 
       if (logsAExporter == null || logsAExporter.isEmpty()) {
         ajouterMessage(FacesMessage.SEVERITY_WARN, "Attention", "Aucun log à exporter");

@@ -104,7 +104,8 @@ class AuditPageTest {
   @Test
   void exportCsvDesEntreesFiltrees() {
     PageJsf page = new PageJsf(URL);
-    String csv = page.envoyer("audit", "audit:exporter", "audit:severite", "CRITICAL");
+    assertTrue(page.envoyer("audit", "audit:exporter", "audit:utilisateur", "personne").contains("Aucun log à exporter"));
+    String csv = page.envoyer("audit", "audit:exporter", "audit:utilisateur", "", "audit:severite", "CRITICAL");
     assertTrue(page.reponse.contentType().startsWith("text/csv"));
     assertTrue(page.reponse.header("Content-Disposition").contains("audit-logs-export.csv"));
     String[] lignes = csv.split("\n");
