@@ -24,6 +24,7 @@ public class AssociationDTO implements Serializable {
   public UUID getId() {
     return id;
   }
+
   public void setId(UUID id) {
     this.id = id;
   }
@@ -31,6 +32,7 @@ public class AssociationDTO implements Serializable {
   public String getNom() {
     return nom;
   }
+
   public void setNom(String nom) {
     this.nom = nom;
   }
@@ -38,6 +40,7 @@ public class AssociationDTO implements Serializable {
   public String getTypeAssociation() {
     return typeAssociation;
   }
+
   public void setTypeAssociation(String typeAssociation) {
     this.typeAssociation = typeAssociation;
   }
@@ -45,6 +48,7 @@ public class AssociationDTO implements Serializable {
   public String getStatut() {
     return statut;
   }
+
   public void setStatut(String statut) {
     this.statut = statut;
   }
@@ -52,6 +56,7 @@ public class AssociationDTO implements Serializable {
   public String getDescription() {
     return description;
   }
+
   public void setDescription(String description) {
     this.description = description;
   }
@@ -59,6 +64,7 @@ public class AssociationDTO implements Serializable {
   public String getVille() {
     return ville;
   }
+
   public void setVille(String ville) {
     this.ville = ville;
   }
@@ -66,6 +72,7 @@ public class AssociationDTO implements Serializable {
   public String getRegion() {
     return region;
   }
+
   public void setRegion(String region) {
     this.region = region;
   }
@@ -73,6 +80,7 @@ public class AssociationDTO implements Serializable {
   public LocalDate getDateFondation() {
     return dateFondation;
   }
+
   public void setDateFondation(LocalDate dateFondation) {
     this.dateFondation = dateFondation;
   }
@@ -80,6 +88,7 @@ public class AssociationDTO implements Serializable {
   public Integer getNombreMembres() {
     return nombreMembres;
   }
+
   public void setNombreMembres(Integer nombreMembres) {
     this.nombreMembres = nombreMembres;
   }

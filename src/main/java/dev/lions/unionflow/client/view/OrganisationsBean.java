@@ -333,7 +333,7 @@ public class OrganisationsBean implements Serializable {
       associationService.suspendre(organisation.getId());
 
       // Mettre à jour le statut localement
-      organisation.setStatut("INACTIVE");
+      organisation.setStatut("SUSPENDUE");
 
       FacesContext.getCurrentInstance()
           .addMessage(
