@@ -1,8 +1,7 @@
 package dev.lions.unionflow.client.view;
 
+import dev.lions.unionflow.client.dto.SouscriptionDTO;
 import dev.lions.unionflow.client.service.SouscriptionService;
-import dev.lions.unionflow.server.api.dto.abonnement.response.AbonnementResponse;
-import dev.lions.unionflow.server.api.enums.abonnement.StatutAbonnement;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.enterprise.context.SessionScoped;
@@ -37,17 +36,19 @@ public class SouscriptionBean implements Serializable {
   /** Client REST pour les souscriptions */
   @Inject @RestClient private SouscriptionService souscriptionService;
 
+  @Inject private UserSession userSession;
+
   /** ID de l'organisation courante */
   private UUID organisationId;
 
   /** Liste des souscriptions de l'organisation */
-  private List<AbonnementResponse> souscriptionsOrganisation;
+  private List<SouscriptionDTO> souscriptionsOrganisation;
 
   /** Souscription active actuelle */
-  private AbonnementResponse souscriptionActive;
+  private SouscriptionDTO souscriptionActive;
 
   /** Souscription sélectionnée pour détails */
-  private AbonnementResponse souscriptionSelectionnee;
+  private SouscriptionDTO souscriptionSelectionnee;
 
   /** Nombre de membres actuels */
   private int membresActuels = 0;
@@ -75,9 +76,9 @@ public class SouscriptionBean implements Serializable {
    */
   @PostConstruct
   public void init() {
-    // The session-scoped bean is created before any setter can run, so organisationId is always
-    // null here unless something assigns it earlier; in that case nothing is loaded and the
-    // statistics stay at their zero defaults.
+    // Organisation de l'utilisateur connecté ; sans organisation, rien n'est chargé.
+    var entite = userSession.isAuthenticated() ? userSession.getCurrentUser().getEntite() : null;
+    organisationId = entite != null ? entite.getId() : null;
     if (organisationId != null) {
       initializeData();
     } else {
@@ -103,7 +104,7 @@ public class SouscriptionBean implements Serializable {
       if (souscriptionActive == null && !souscriptionsOrganisation.isEmpty()) {
         souscriptionActive =
             souscriptionsOrganisation.stream()
-                .filter(s -> StatutAbonnement.ACTIF.equals(s.getStatut()))
+                .filter(s -> SouscriptionDTO.StatutSouscription.ACTIVE.equals(s.getStatut()))
                 .findFirst()
                 .orElse(null);
       }
@@ -121,8 +122,8 @@ public class SouscriptionBean implements Serializable {
     // With no active subscription every counter and flag keeps its previous value, so after a
     // reload it can still show figures from an earlier subscription.
     if (souscriptionActive != null) {
-      membresActuels = souscriptionActive.getNombreMembresActuels();
-      quotaMaximum = souscriptionActive.getMaxMembres();
+      membresActuels = souscriptionActive.getMembresActuels();
+      quotaMaximum = souscriptionActive.getQuotaMaxMembres();
       membresRestants = souscriptionActive.getMembresRestants();
       quotaAtteint = souscriptionActive.isQuotaAtteint();
       // The cast drops any fractional or out-of-int-range part of the remaining days.
@@ -200,16 +201,15 @@ public class SouscriptionBean implements Serializable {
   /** Active/désactive les notifications d'alerte quota. */
   public void activerNotificationQuota(boolean activer) {
     if (souscriptionActive != null) {
-      // The quota and expiration toggles both write the same single flag on the DTO, so the last
-      // call wins for both kinds of alert; the change stays local and is not sent to the API.
-      souscriptionActive.setAlertesActivees(activer);
+      // The change stays local and is not sent to the API.
+      souscriptionActive.setNotificationQuotaAtteint(activer);
     }
   }
 
   /** Active/désactive les notifications d'expiration. */
   public void activerNotificationExpiration(boolean activer) {
     if (souscriptionActive != null) {
-      souscriptionActive.setAlertesActivees(activer);
+      souscriptionActive.setNotificationExpiration(activer);
     }
   }
 
@@ -276,8 +276,8 @@ public class SouscriptionBean implements Serializable {
     // The checks run in priority order; a DTO that is neither active, expired nor suspended falls
     // through to the neutral blue icon.
     if (souscriptionActive.isActive()) return "pi-check-circle text-green-500";
-    if (souscriptionActive.isExpire()) return "pi-clock text-red-500";
-    if (souscriptionActive.isSuspendu()) return "pi-pause text-orange-500";
+    if (souscriptionActive.isExpiree()) return "pi-clock text-red-500";
+    if (souscriptionActive.getStatut() == SouscriptionDTO.StatutSouscription.SUSPENDUE) return "pi-pause text-orange-500";
     return "pi-info-circle text-blue-500";
   }
 
@@ -285,27 +285,27 @@ public class SouscriptionBean implements Serializable {
   // GETTERS ET SETTERS
   // ============================================================================
 
-  public List<AbonnementResponse> getSouscriptionsOrganisation() {
+  public List<SouscriptionDTO> getSouscriptionsOrganisation() {
     return souscriptionsOrganisation;
   }
 
-  public void setSouscriptionsOrganisation(List<AbonnementResponse> souscriptionsOrganisation) {
+  public void setSouscriptionsOrganisation(List<SouscriptionDTO> souscriptionsOrganisation) {
     this.souscriptionsOrganisation = souscriptionsOrganisation;
   }
 
-  public AbonnementResponse getSouscriptionActive() {
+  public SouscriptionDTO getSouscriptionActive() {
     return souscriptionActive;
   }
 
-  public void setSouscriptionActive(AbonnementResponse souscriptionActive) {
+  public void setSouscriptionActive(SouscriptionDTO souscriptionActive) {
     this.souscriptionActive = souscriptionActive;
   }
 
-  public AbonnementResponse getSouscriptionSelectionnee() {
+  public SouscriptionDTO getSouscriptionSelectionnee() {
     return souscriptionSelectionnee;
   }
 
-  public void setSouscriptionSelectionnee(AbonnementResponse souscriptionSelectionnee) {
+  public void setSouscriptionSelectionnee(SouscriptionDTO souscriptionSelectionnee) {
     this.souscriptionSelectionnee = souscriptionSelectionnee;
   }
 
