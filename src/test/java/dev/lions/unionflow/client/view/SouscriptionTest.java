@@ -185,11 +185,11 @@ class SouscriptionTest {
     cliquer(page, url, "catalogue", "catalogue:proceder", "catalogue:facturation", "ANNUEL",
             "catalogue:formulaires_selection", premium.getId().toString())
         .then().statusCode(302)
-        .header("Location", containsString("/pages/secure/souscription/souscriptionCheckoutPage.xhtml?formulaire=" + premium.getId()))
+        .header("Location", containsString("/pages/secure/souscription/checkout.xhtml?formulaire=" + premium.getId()))
         .header("Location", containsString("facturation=ANNUEL"));
     cliquer(page, url, "catalogue", "catalogue:comparaison:1:details").then().statusCode(302)
-        .header("Location", containsString("/pages/secure/souscription/formulaireDetailsPage.xhtml?id=" + standard.getId()));
-    given().get("/pages/secure/souscription/souscriptionCheckoutPage.xhtml?formulaire=abc&facturation=ANNUEL")
+        .header("Location", containsString("/pages/secure/souscription/details.xhtml?id=" + standard.getId()));
+    given().get("/pages/secure/souscription/checkout.xhtml?formulaire=abc&facturation=ANNUEL")
         .then().body(containsString("<span id=\"formulaire\">abc</span>"));
   }
 
