@@ -165,7 +165,7 @@ public class CotisationsGestionBean implements Serializable {
           LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy"));
 
       tauxRecouvrement = BigDecimal.valueOf(tauxPaiement);
-      totalMembresActifs = totalCotisations.intValue();
+      totalMembresActifs = membreService.listerActifs().size();
       montantCollecte = formatMontant(totalCollecte);
       // The target is derived from the collected amount and is always 15% above it. For example,
       // 100,000 collected gives an objective of 115,000.
@@ -1390,8 +1390,7 @@ public class CotisationsGestionBean implements Serializable {
       // Appel du service backend
       cotisationService.envoyerRappelsGroupes(membreIds);
 
-      // The counter is cumulative for the session, so the message reports the running total rather
-      // than this batch alone.
+      // The counter is cumulative for the session; the message reports this batch alone.
       nombreRappelsEnvoyes += membreIds.size();
 
       FacesContext.getCurrentInstance()
@@ -1400,7 +1399,7 @@ public class CotisationsGestionBean implements Serializable {
               new FacesMessage(
                   FacesMessage.SEVERITY_INFO,
                   "Succès",
-                  nombreRappelsEnvoyes + " rappels envoyés avec succès"));
+                  membreIds.size() + " rappels envoyés avec succès"));
 
       // Recharger la liste
       chargerMembresEnRetard();

@@ -96,7 +96,7 @@ public class ExportResource {
         .filter(c -> String.valueOf(c.get("datePaiement")).startsWith(periode)).toList();
     List<Map<String, Object>> retards = liste.stream().filter(CotisationResource::enRetard).toList();
     Map<String, BigDecimal> parMode = new TreeMap<>();
-    payees.forEach(c -> parMode.merge(String.valueOf(c.get("methodePaiement")), montant(c.get("montantPaye")), BigDecimal::add));
+    payees.forEach(c -> parMode.merge(java.util.Objects.toString(c.get("methodePaiement"), "non précisé"), montant(c.get("montantPaye")), BigDecimal::add));
     StringBuilder r = new StringBuilder("RAPPORT MENSUEL DES COTISATIONS " + periode + "\nOrganisation : "
         + (associationId == null ? "toutes" : donnees.trouver("organisations", associationId).get("nom")) + "\n\n");
     r.append("Échéances du mois : ").append(echues.size()).append(" cotisation(s), ")
