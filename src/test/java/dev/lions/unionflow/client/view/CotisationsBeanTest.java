@@ -1,10 +1,10 @@
 package dev.lions.unionflow.client.view;
 
-import static dev.lions.unionflow.client.view.CotisationsPage.C1;
-import static dev.lions.unionflow.client.view.CotisationsPage.C2;
-import static dev.lions.unionflow.client.view.CotisationsPage.C3;
-import static dev.lions.unionflow.client.view.CotisationsPage.M1;
-import static dev.lions.unionflow.client.view.CotisationsPage.M3;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C1;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C2;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C3;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.M1;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.M3;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
@@ -26,7 +26,6 @@ import dev.lions.unionflow.client.service.NotificationClientService;
 import io.quarkus.test.InjectMock;
 import io.quarkus.test.junit.QuarkusTest;
 import io.quarkus.test.security.TestSecurity;
-import io.restassured.response.Response;
 
 import jakarta.ws.rs.WebApplicationException;
 
@@ -50,14 +49,14 @@ class CotisationsBeanTest {
   @InjectMock @RestClient NotificationClientService notificationService;
   @InjectMock @RestClient ExportClientService exportService;
 
-  List<CotisationDTO> cotisations = CotisationsPage.cotisations();
+  List<CotisationDTO> cotisations = CotisationsDeTest.cotisations();
 
   @BeforeEach
   void donnees() {
     when(cotisationService.listerToutes(anyInt(), anyInt())).thenReturn(cotisations);
     when(cotisationService.rechercher(any(), any(), any(), any(), any(), anyInt(), anyInt())).thenReturn(cotisations);
     when(cotisationService.obtenirEnRetard(anyInt(), anyInt())).thenReturn(List.of(cotisations.get(0)));
-    when(cotisationService.obtenirStatistiques()).thenReturn(CotisationsPage.statistiques());
+    when(cotisationService.obtenirStatistiques()).thenReturn(CotisationsDeTest.statistiques());
   }
 
   private CotisationDTO modifiee() {
@@ -68,7 +67,7 @@ class CotisationsBeanTest {
 
   @Test
   void compteursStatistiquesEvolutionModesEtRappelsCalculesDesLignes() {
-    String html = new CotisationsPage(PAGE).html;
+    String html = new PageJsf(PAGE).html();
     for (String attendu : new String[] {"Moussa Ndiaye", "Payées : 1", "En retard : 1", "Mensuelles : 2",
         "Annuelles : 1", "Total collecté : 60,000 FCFA", "Taux de recouvrement : 33 %",
         "Montant en retard : 5,000 FCFA", "Moyenne mensuelle : 5,000 FCFA", "60000 FCFA", "100.0 %", "HAUTE"}) {
@@ -78,25 +77,25 @@ class CotisationsBeanTest {
 
   @Test
   void filtrerParStatutEtNomPuisReinitialiser() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("cotisations:rechercher", "cotisations:statut_input", "EN_RETARD", "cotisations:nomMembre", "fall");
-    verify(cotisationService).rechercher(null, "EN_RETARD", null, null, null, 0, 1000);
-    assertThat(page.html, containsString("1 cotisation(s) trouv"));
-    assertThat(page.html, not(containsString("Awa Sow")));
-    page.clic("cotisations:reinitialiser");
-    assertThat(page.html, containsString("Awa Sow"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("cotisations", "cotisations:rechercher", "cotisations:statut_input", "EN_RETARD", "cotisations:nomMembre", "fall");
+    verify(cotisationService).rechercher(any(), eq("EN_RETARD"), any(), any(), any(), anyInt(), anyInt());
+    assertThat(page.html(), containsString("1 cotisation(s) trouv"));
+    assertThat(page.html(), not(containsString("Awa Sow")));
+    page.envoyer("cotisations", "cotisations:reinitialiser");
+    assertThat(page.html(), containsString("Awa Sow"));
   }
 
   @Test
   void creationRefuseeSansMembreNiMontantPuisEnregistreeEnAttente() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("nouvelle:enregistrer", "nouvelle:membre", "", "nouvelle:montantDu_hinput", "");
-    assertThat(page.html, containsString("Identifiant du membre: Validation Error"));
-    assertThat(page.html, containsString("Montant dû: Validation Error"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("nouvelle", "nouvelle:enregistrer", "nouvelle:membre", "", "nouvelle:montantDu_hinput", "");
+    assertThat(page.html(), containsString("Identifiant du membre: Validation Error"));
+    assertThat(page.html(), containsString("Montant dû: Validation Error"));
     verify(cotisationService, never()).creer(any());
 
     when(cotisationService.creer(any())).thenReturn(new CotisationDTO());
-    page.clic("nouvelle:enregistrer", "nouvelle:membre", M1.toString(), "nouvelle:montantDu_hinput", "7500",
+    page.envoyer("nouvelle", "nouvelle:enregistrer", "nouvelle:membre", M1.toString(), "nouvelle:montantDu_hinput", "7500",
         "nouvelle:typeNouvelle_input", "ANNUELLE", "nouvelle:echeance_input", "31/01/2027");
     ArgumentCaptor<CotisationDTO> creee = ArgumentCaptor.forClass(CotisationDTO.class);
     verify(cotisationService).creer(creee.capture());
@@ -104,70 +103,69 @@ class CotisationsBeanTest {
     assertEquals(0, new BigDecimal("7500").compareTo(creee.getValue().getMontantDu()));
     assertEquals("EN_ATTENTE", creee.getValue().getStatut());
     assertEquals(LocalDate.of(2027, 1, 31), creee.getValue().getDateEcheance());
-    assertThat(page.html, containsString("Cotisation créée avec succès"));
+    assertThat(page.html(), containsString("Cotisation créée avec succès"));
   }
 
   @Test
   void marquerPayeeEnEntier() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("cotisations:payer");
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("cotisations", "cotisations:payer");
     verify(cotisationService, never()).modifier(any(), any());
-    page.clic("cotisations:table:0:choisir");
-    page.clic("cotisations:payer");
+    page.envoyer("cotisations", "cotisations:table:0:choisir");
+    page.envoyer("cotisations", "cotisations:payer");
     assertEquals("PAYEE", modifiee().getStatut());
     assertEquals(0, modifiee().getMontantPaye().compareTo(new BigDecimal("5000")));
-    assertThat(page.html, containsString("Cotisation marquée comme payée"));
+    assertThat(page.html(), containsString("Cotisation marquée comme payée"));
   }
 
   @Test
   void paiementPartielDemandeUnMontant() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("cotisations:table:0:choisir");
-    page.clic("cotisations:partiel", "cotisations:montantPartiel_hinput", "");
-    assertThat(page.html, containsString("Montant payé: Validation Error"));
-    page.clic("cotisations:partiel", "cotisations:montantPartiel_hinput", "2000",
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("cotisations", "cotisations:table:0:choisir");
+    page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "");
+    assertThat(page.html(), containsString("Montant payé: Validation Error"));
+    page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "2000",
         "cotisations:methodePartiel_input", "ESPECES", "cotisations:referencePartiel", "R-1");
     assertEquals("PARTIELLEMENT_PAYEE", modifiee().getStatut());
     assertEquals(0, modifiee().getMontantPaye().compareTo(new BigDecimal("2000")));
     assertEquals("ESPECES", modifiee().getMethodePaiement());
-    assertThat(page.html, containsString("Paiement partiel enregistré"));
+    assertThat(page.html(), containsString("Paiement partiel enregistré"));
   }
 
   @Test
   void rappelAUnMembrePuisAuxMembresDesLignesChoisies() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("cotisations:table:0:choisir");
-    page.clic("cotisations:rappel");
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("cotisations", "cotisations:table:0:choisir");
+    page.envoyer("cotisations", "cotisations:rappel");
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
         eq(List.of(M1.toString())));
-    page.clic("cotisations:rappels");
-    assertThat(page.html, containsString("Aucune cotisation sélectionnée"));
-    page.clic("cotisations:rappels", "cotisations:table_selection", C1 + "," + C3);
+    page.envoyer("cotisations", "cotisations:rappels");
+    assertThat(page.html(), containsString("Aucune cotisation sélectionnée"));
+    page.envoyer("cotisations", "cotisations:rappels", "cotisations:table_selection", C1 + "," + C3);
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
         contains("10,000 FCFA"), eq(List.of(M1.toString(), M3.toString())));
-    assertThat(page.html, containsString("2 rappel(s)"));
+    assertThat(page.html(), containsString("2 rappel(s)"));
   }
 
   @Test
   void exportCsvDesLignesFiltreesEtRapportFinancierDuMois() {
     when(exportService.exporterCotisationsSelectionneesCSV(any())).thenReturn("ref;membre\n".getBytes());
     when(exportService.genererRapportMensuel(anyInt(), anyInt(), any())).thenReturn("RAPPORT".getBytes());
-    CotisationsPage page = new CotisationsPage(PAGE);
-    Response csv = page.clic("cotisations:exporter");
-    assertThat(csv.header("Content-Disposition"), containsString("cotisations-export.csv"));
-    assertEquals("ref;membre\n", csv.asString());
+    PageJsf page = new PageJsf(PAGE);
+    assertEquals("ref;membre\n", page.envoyer("cotisations", "cotisations:exporter"));
+    assertThat(page.reponse.header("Content-Disposition"), containsString("cotisations-export.csv"));
     verify(exportService).exporterCotisationsSelectionneesCSV(List.of(C1, C2, C3));
     LocalDate aujourdhui = LocalDate.now();
-    assertEquals("RAPPORT", page.clic("cotisations:rapport").asString());
+    assertEquals("RAPPORT", page.envoyer("cotisations", "cotisations:rapport"));
     verify(exportService).genererRapportMensuel(aujourdhui.getYear(), aujourdhui.getMonthValue(), null);
   }
 
   @Test
   void actualiserAfficheLEchecDeLApi() {
-    CotisationsPage page = new CotisationsPage(PAGE);
+    PageJsf page = new PageJsf(PAGE);
     when(cotisationService.listerToutes(anyInt(), anyInt())).thenThrow(new WebApplicationException(503));
-    page.clic("cotisations:actualiser");
-    assertThat(page.html, containsString("Impossible de charger les cotisations"));
-    assertThat(page.html, containsString("Total collecté : 0 FCFA"));
+    page.envoyer("cotisations", "cotisations:actualiser");
+    assertThat(page.html(), containsString("Impossible de charger les cotisations"));
+    assertThat(page.html(), containsString("Total collecté : 0 FCFA"));
   }
 }

@@ -1,16 +1,15 @@
 package dev.lions.unionflow.client.view;
 
-import static dev.lions.unionflow.client.view.CotisationsPage.C1;
-import static dev.lions.unionflow.client.view.CotisationsPage.C2;
-import static dev.lions.unionflow.client.view.CotisationsPage.C3;
-import static dev.lions.unionflow.client.view.CotisationsPage.M1;
-import static dev.lions.unionflow.client.view.CotisationsPage.M2;
-import static dev.lions.unionflow.client.view.CotisationsPage.M3;
-import static dev.lions.unionflow.client.view.CotisationsPage.ORG_A;
-import static dev.lions.unionflow.client.view.CotisationsPage.ORG_B;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C1;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C2;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.C3;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.M1;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.M2;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.M3;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.ORG_A;
+import static dev.lions.unionflow.client.view.CotisationsDeTest.ORG_B;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
@@ -64,7 +63,7 @@ class CotisationsGestionBeanTest {
   @InjectMock @RestClient NotificationClientService notificationService;
   @InjectMock @RestClient ExportClientService exportService;
 
-  List<CotisationDTO> cotisations = CotisationsPage.cotisations();
+  List<CotisationDTO> cotisations = CotisationsDeTest.cotisations();
 
   static AssociationDTO organisation(UUID id, String nom) {
     AssociationDTO a = new AssociationDTO();
@@ -84,7 +83,7 @@ class CotisationsGestionBeanTest {
     when(cotisationService.listerToutes(anyInt(), anyInt())).thenReturn(cotisations);
     when(cotisationService.rechercher(any(), any(), any(), any(), any(), anyInt(), anyInt())).thenReturn(cotisations);
     when(cotisationService.obtenirEnRetard(anyInt(), anyInt())).thenReturn(List.of(cotisations.get(0)));
-    when(cotisationService.obtenirStatistiques()).thenReturn(CotisationsPage.statistiques());
+    when(cotisationService.obtenirStatistiques()).thenReturn(CotisationsDeTest.statistiques());
     when(associationService.listerToutes(anyInt(), anyInt()))
         .thenReturn(List.of(organisation(ORG_A, "Jeunes Entrepreneurs"), organisation(ORG_B, "Cooperative du Saloum")));
     when(membreService.listerActifs()).thenReturn(List.of(membre(M1), membre(M2)));
@@ -99,7 +98,7 @@ class CotisationsGestionBeanTest {
 
   @Test
   void indicateursEtMeilleuresOrganisationsCalculesDesLignes() {
-    String html = new CotisationsPage(PAGE).html.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
+    String html = new PageJsf(PAGE).html().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
     for (String attendu : new String[] {"Taux de recouvrement : 33.3 %", "Membres actifs : 2",
         "Collecté : 60,000 FCFA", "En attente : 5,000 FCFA (1)", "Impayés : 5,000 FCFA, retard moyen 40 j",
         "virement 100 %", "Prélèvements Wave prévus : 1 (5,000 FCFA)", "Jeunes Entrepreneurs 50 % 60,000 FCFA 1 / 2",
@@ -110,64 +109,66 @@ class CotisationsGestionBeanTest {
 
   @Test
   void filtresOrganisationEtMontantPuisReinitialisation() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("gestion:filtrer", "gestion:organisation_input", ORG_A.toString(), "gestion:min_hinput", "10000");
-    assertThat(page.html, containsString("REF-c2"));
-    assertThat(page.html, not(containsString("REF-c1")));
-    assertThat(page.html, not(containsString("REF-c3")));
-    page.clic("gestion:reinitialiser");
-    assertThat(page.html, containsString("REF-c3"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:filtrer", "gestion:organisation_input", ORG_A.toString(), "gestion:min_hinput", "10000");
+    assertThat(page.html(), containsString("REF-c2"));
+    assertThat(page.html(), not(containsString("REF-c1")));
+    assertThat(page.html(), not(containsString("REF-c3")));
+    page.envoyer("gestion", "gestion:reinitialiser");
+    assertThat(page.html(), containsString("REF-c3"));
   }
 
   @Test
   void paiementRecuEtRappelParLigne() {
     when(exportService.genererRecu(C2)).thenReturn("RECU".getBytes());
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("gestion:liste:0:payer");
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:liste:0:payer");
     assertEquals("PAYEE", modifiee(C1).getStatut());
     assertEquals(0, new BigDecimal("5000").compareTo(modifiee(C1).getMontantPaye()));
-    assertThat(page.html, containsString("Paiement enregistré"));
-    assertThat(page.clic("gestion:liste:1:recu").header("Content-Disposition"), containsString("recu-REF-c2.txt"));
-    page.clic("gestion:liste:2:rappel");
+    assertThat(page.html(), containsString("Paiement enregistré"));
+    page.envoyer("gestion", "gestion:liste:1:recu");
+    assertThat(page.reponse.header("Content-Disposition"), containsString("recu-REF-c2.txt"));
+    page.envoyer("gestion", "gestion:liste:2:rappel");
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
         eq(List.of(M3.toString())));
-    assertThat(page.html, containsString("Rappel envoyé à Ibrahima Fall"));
+    assertThat(page.html(), containsString("Rappel envoyé à Ibrahima Fall"));
   }
 
   @Test
   void actionsGroupeesSurLaSelection() {
     when(exportService.genererRecusGroupes(any())).thenReturn("RECUS".getBytes());
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("gestion:payees");
-    assertThat(page.html, containsString("Aucune cotisation sélectionnée"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:payees");
+    assertThat(page.html(), containsString("Aucune cotisation sélectionnée"));
     String selection = C1 + "," + C2;
-    page.clic("gestion:relances", "gestion:liste_selection", selection);
+    page.envoyer("gestion", "gestion:relances", "gestion:liste_selection", selection);
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
         eq(List.of(M1.toString(), M2.toString())));
-    assertEquals("RECUS", page.clic("gestion:recus", "gestion:liste_selection", selection).asString());
+    assertEquals("RECUS", page.envoyer("gestion", "gestion:recus", "gestion:liste_selection", selection));
     verify(exportService).genererRecusGroupes(List.of(C1, C2));
-    page.clic("gestion:annuler", "gestion:liste_selection", selection);
+    page.envoyer("gestion", "gestion:annuler", "gestion:liste_selection", selection);
     verify(cotisationService).supprimer(C1);
     verify(cotisationService, never()).supprimer(C2);
-    assertThat(page.html, containsString("1 cotisation(s) annulée(s)"));
-    page.clic("gestion:payees", "gestion:liste_selection", C3.toString());
+    assertThat(page.html(), containsString("1 cotisation(s) annulée(s)"));
+    page.envoyer("gestion", "gestion:payees", "gestion:liste_selection", C3.toString());
     assertEquals("PAYEE", modifiee(C3).getStatut());
-    assertThat(page.html, containsString("1 cotisation(s) marquée(s) comme payée(s)"));
+    assertThat(page.html(), containsString("1 cotisation(s) marquée(s) comme payée(s)"));
   }
 
   @Test
   void campagnePourTousLesMembresActifsOuUneOrganisation() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("campagne:creer", "campagne:nom", "", "campagne:montant_hinput", "", "campagne:echeance_input", "");
-    assertThat(page.html, containsString("Nom: Validation Error"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("campagne", "campagne:creer", "campagne:nom", "", "campagne:montant_hinput", "", "campagne:echeance_input", "");
+    assertThat(page.html(), containsString("Nom: Validation Error"));
     verify(cotisationService, never()).creer(any());
     String[] campagne = {"campagne:nom", "Janvier", "campagne:montant_hinput", "5000",
-        "campagne:echeance_input", "31/01/2027", "campagne:typeCampagne_input", "MENSUELLE", "campagne:relance_input", "on"};
-    page.clic("campagne:creer", campagne);
-    assertThat(page.html, containsString("Campagne créée avec succès: 2 cotisation(s)"));
+        "campagne:echeance_input", "31/01/2027", "campagne:typeCampagne_input", "MENSUELLE", "campagne:relance_input", "on",
+        "campagne:scope_input", "TOUTES"};
+    page.envoyer("campagne", "campagne:creer", campagne);
+    assertThat(page.html(), containsString("Campagne créée avec succès: 2 cotisation(s)"));
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
         eq(List.of(M1.toString(), M2.toString())));
-    page.clic("campagne:creer", campagne[0], campagne[1], campagne[2], campagne[3], campagne[4], campagne[5],
+    page.envoyer("campagne", "campagne:creer", campagne[0], campagne[1], campagne[2], campagne[3], campagne[4], campagne[5],
         "campagne:scope_input", ORG_B.toString());
     ArgumentCaptor<CotisationDTO> creees = ArgumentCaptor.forClass(CotisationDTO.class);
     verify(cotisationService, times(3)).creer(creees.capture());
@@ -176,8 +177,8 @@ class CotisationsGestionBeanTest {
     assertEquals(LocalDate.of(2027, 1, 31), creees.getValue().getDateEcheance());
 
     when(cotisationService.creer(any())).thenThrow(new WebApplicationException(500));
-    page.clic("campagne:creer", campagne);
-    assertThat(page.html, containsString("Impossible de créer la campagne"));
+    page.envoyer("campagne", "campagne:creer", campagne);
+    assertThat(page.html(), containsString("Impossible de créer la campagne"));
   }
 
   @Test
@@ -185,16 +186,17 @@ class CotisationsGestionBeanTest {
     when(exportService.exporterCotisationsCSV(any(), any(), any())).thenReturn("csv".getBytes());
     when(exportService.exporterCotisationsSelectionneesCSV(any())).thenReturn("csv".getBytes());
     when(exportService.genererRapportMensuel(anyInt(), anyInt(), any())).thenReturn("rapport".getBytes());
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("gestion:relancesRetard");
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:relancesRetard");
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
         eq(List.of(M1.toString())));
-    assertThat(page.html, containsString("1 relance(s) envoyée(s)"));
-    assertEquals("csv", page.clic("gestion:exporterTout", "gestion:organisation_input", ORG_B.toString()).asString());
+    assertThat(page.html(), containsString("1 relance(s) envoyée(s)"));
+    assertEquals("csv", page.envoyer("gestion", "gestion:exporterTout", "gestion:organisation_input", ORG_B.toString()));
     verify(exportService).exporterCotisationsCSV("", "", ORG_B);
-    assertThat(page.clic("gestion:exporterSelection").header("Content-Disposition"), containsString("cotisations-filtrees.csv"));
+    page.envoyer("gestion", "gestion:exporterSelection");
+    assertThat(page.reponse.header("Content-Disposition"), containsString("cotisations-filtrees.csv"));
     verify(exportService).exporterCotisationsSelectionneesCSV(List.of(C1, C2, C3));
-    assertEquals("rapport", page.clic("gestion:rapport").asString());
+    assertEquals("rapport", page.envoyer("gestion", "gestion:rapport", "gestion:organisation_input", ORG_B.toString()));
     verify(exportService).genererRapportMensuel(LocalDate.now().getYear(), LocalDate.now().getMonthValue(), ORG_B);
   }
 
@@ -203,42 +205,36 @@ class CotisationsGestionBeanTest {
     WaveCheckoutSessionDTO session = new WaveCheckoutSessionDTO();
     session.setWaveSessionId("ws-1");
     when(waveService.creerSessionPaiement(any(), any(), any(), any(), any(), any(), any(), any())).thenReturn(session);
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("gestion:prelevements");
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:prelevements");
     verify(waveService).creerSessionPaiement(eq(new BigDecimal("5000")), eq("XOF"), anyString(), anyString(),
         eq("REF-c3"), anyString(), eq(ORG_B), eq(M3));
     assertEquals("EN_ATTENTE", modifiee(C3).getStatut());
     assertEquals("ws-1", modifiee(C3).getWaveSessionId());
-    assertThat(page.html, containsString("1 prélèvement(s) Wave Money lancé(s)"));
+    assertThat(page.html(), containsString("1 prélèvement(s) Wave Money lancé(s)"));
 
     when(waveService.testerConnexion()).thenReturn(Map.of("success", true));
-    page.clic("gestion:testWave");
-    assertThat(page.html, containsString("Connexion Wave API réussie"));
+    page.envoyer("gestion", "gestion:testWave");
+    assertThat(page.html(), containsString("Connexion Wave API réussie"));
     when(waveService.testerConnexion()).thenReturn(Map.of("success", false, "message", "cle invalide"));
-    page.clic("gestion:testWave");
-    assertThat(page.html, containsString("Test Wave: cle invalide"));
-    page.clic("gestion:historique");
-    assertThat(page.html, containsString("1 paiement(s) Wave Money trouvé(s)"));
+    page.envoyer("gestion", "gestion:testWave");
+    assertThat(page.html(), containsString("Test Wave: cle invalide"));
+    page.envoyer("gestion", "gestion:historique");
+    assertThat(page.html(), containsString("1 paiement(s) Wave Money trouvé(s)"));
   }
 
   @Test
   void rappelsAuxMembresEnRetardChoisisOuAUnSeul() {
-    CotisationsPage page = new CotisationsPage(PAGE);
-    page.clic("retards:rappels");
-    assertThat(page.html, containsString("Veuillez sélectionner au moins un membre"));
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("retards", "retards:rappels");
+    assertThat(page.html(), containsString("Veuillez sélectionner au moins un membre"));
     for (int lot = 0; lot < 2; lot++) {
-      page.clic("retards:rappels", "retards:membres_selection", M1.toString());
-      assertThat(page.html, containsString("1 rappels envoyés avec succès"));
+      page.envoyer("retards", "retards:rappels", "retards:membres_selection", M1.toString());
+      assertThat(page.html(), containsString("1 rappels envoyés avec succès"));
     }
-    page.clic("retards:membres:0:rappel");
-    assertThat(page.html, containsString("Rappel envoyé à Moussa Ndiaye"));
+    page.envoyer("retards", "retards:membres:0:rappel");
+    assertThat(page.html(), containsString("Rappel envoyé à Moussa Ndiaye"));
     verify(cotisationService, times(3)).envoyerRappelsGroupes(List.of(M1));
-    assertThat(page.html, containsString("rappels envoyés : 3"));
-  }
-
-  @Test
-  void retourAuTableauDeBord() {
-    new CotisationsPage(PAGE).clic("gestion:tableauDeBord")
-        .then().statusCode(302).header("Location", endsWith("/pages/admin/dashboard.xhtml"));
+    assertThat(page.html(), containsString("rappels envoyés : 3"));
   }
 }

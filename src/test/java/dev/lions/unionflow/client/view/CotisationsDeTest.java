@@ -1,11 +1,6 @@
 package dev.lions.unionflow.client.view;
 
-import static io.restassured.RestAssured.given;
-
 import dev.lions.unionflow.client.dto.CotisationDTO;
-
-import io.restassured.response.Response;
-import io.restassured.specification.RequestSpecification;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -14,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Une page ouverte dans sa session HTTP, cliquée par des postbacks non-AJAX ; les cotisations des tests. */
-class CotisationsPage {
+/** Les cotisations des tests des pages de cotisations. */
+class CotisationsDeTest {
 
   static final UUID C1 = UUID.fromString("00000000-0000-0000-0000-0000000000c1");
   static final UUID C2 = UUID.fromString("00000000-0000-0000-0000-0000000000c2");
@@ -59,34 +52,5 @@ class CotisationsPage {
 
   static Map<String, Object> statistiques() {
     return Map.of("totalCotisations", 3, "cotisationsPayees", 1, "cotisationsEnRetard", 1, "tauxPaiement", 33.3);
-  }
-
-  final String url;
-  final Map<String, String> cookies;
-  String html;
-
-  CotisationsPage(String url) {
-    this.url = url;
-    Response page = given().get(url);
-    cookies = page.getCookies();
-    html = page.then().statusCode(200).extract().asString();
-  }
-
-  /** Soumet le formulaire du bouton avec ces paramètres (nom, valeur, ...) ; la page rendue remplace html */
-  Response clic(String bouton, String... champs) {
-    String form = bouton.substring(0, bouton.indexOf(':'));
-    Matcher etat = Pattern.compile("name=\"jakarta.faces.ViewState\"[^>]*value=\"([^\"]+)\"").matcher(html);
-    etat.find();
-    RequestSpecification requete = given().cookies(cookies).redirects().follow(false)
-        .formParam(form, form).formParam(form + "_SUBMIT", "1").formParam(bouton, "")
-        .formParam("jakarta.faces.ViewState", etat.group(1));
-    for (int i = 0; i < champs.length; i += 2) {
-      requete.formParam(champs[i], champs[i + 1]);
-    }
-    Response reponse = requete.post(url);
-    if (reponse.contentType().startsWith("text/html")) {
-      html = reponse.asString();
-    }
-    return reponse;
   }
 }
