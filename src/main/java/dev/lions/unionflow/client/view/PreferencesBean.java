@@ -139,7 +139,7 @@ public class PreferencesBean implements Serializable {
             // warning, so the bean still comes up with its defaults.
             UUID userId = userSession.getCurrentUser().getId();
             if (userId != null) {
-                // Only the five keys read below are taken from the returned map; every other field
+                // Only the seven keys read below are taken from the returned map; every other field
                 // keeps its initializer value for the whole session unless a setter changes it.
                 Map<String, Boolean> prefs = preferencesService.obtenirPreferences(userId);
                 
@@ -154,6 +154,8 @@ public class PreferencesBean implements Serializable {
                 // Canaux
                 emailUrgent = prefs.getOrDefault("EMAIL", true);
                 smsUrgent = prefs.getOrDefault("SMS", false);
+                smsRappels = prefs.getOrDefault("RAPPEL_COTISATION", false);
+                smsEvenements = prefs.getOrDefault("RAPPEL_EVENEMENT", false);
             }
         } catch (Exception e) {
             // The supplier lambda builds the message only when WARNING is enabled. No FacesMessage
@@ -180,9 +182,6 @@ public class PreferencesBean implements Serializable {
                 prefs.put("NOUVEAU_MEMBRE", notifSysteme);
                 prefs.put("EMAIL", emailUrgent);
                 prefs.put("SMS", smsUrgent);
-                // RAPPEL_COTISATION and RAPPEL_EVENEMENT are written here but never read back in
-                // chargerPreferences, so after a reload smsRappels and smsEvenements fall back to
-                // false.
                 prefs.put("RAPPEL_COTISATION", smsRappels);
                 prefs.put("RAPPEL_EVENEMENT", smsEvenements);
                 
@@ -249,7 +248,7 @@ public class PreferencesBean implements Serializable {
                 layoutDashboard = "grid-3";
                 pageAccueil = "dashboard";
 
-                // heuresSMS, notifMessages, smsRappels and smsEvenements are not in this list, so
+                // heuresSMS and notifMessages are neither reloaded nor in this list, so
                 // they keep their current session values after a reset.
                 elementsPage = "25";
                 animations = true;
