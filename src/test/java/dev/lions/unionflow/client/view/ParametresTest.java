@@ -116,10 +116,13 @@ class ParametresTest {
     payee.setDatePaiement(LocalDateTime.now().minusDays(3));
     Mockito.when(cotisationService.obtenirParMembre(eq(MEMBRE), anyInt(), anyInt())).thenReturn(List.of(payee));
     Mockito.when(membreService.modifier(eq(MEMBRE), any())).thenAnswer(i -> i.getArgument(1));
+    Mockito.when(evenementService.listerAVenir(anyInt(), anyInt()))
+        .thenReturn(Map.of("data", List.of(Map.of("titre", "Assemblée générale"))));
 
     Page page = new Page("/pages/secure/profile.xhtml");
     page.contient("value=\"Ndiaye\"", "100.0", "Cotisation PAYEE", "Connexion système",
-        "Reçu de cotisation - COT-2026-001", "Certificat d'adhésion.pdf", "Bienvenue dans votre espace personnel");
+        "Reçu de cotisation - COT-2026-001", "Certificat d'adhésion.pdf", "Bienvenue dans votre espace personnel",
+        "Événement: Assemblée générale", "Un nouvel événement a été programmé: Assemblée générale");
 
     // Nom vide : refusé par la page, rien n'est envoyé à l'API
     page.cliquer("profil:enregistrer", "profil:nom", "", "profil:prenom", "Moussa");
@@ -223,6 +226,7 @@ class ParametresTest {
     Assertions.assertTrue(Pattern.compile("id=\"configuration:derniereSauvegarde\">\\d\\d:\\d\\d<").matcher(page.html).find());
     page.cliquer("configuration:creerSauvegarde");
     page.contient("La sauvegarde est en cours de création...", "Aucune sauvegarde");
+    Assertions.assertTrue(page.cliquer("configuration:logs").header("Location").endsWith("/pages/super-admin/audit.xhtml"));
   }
 
   @Test
