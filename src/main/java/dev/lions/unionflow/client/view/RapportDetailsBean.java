@@ -123,7 +123,7 @@ public class RapportDetailsBean implements Serializable {
             this.rapport = rapportsBean.getHistoriqueRapports().stream()
                     .filter(r -> r.getId().equals(rapportId))
                     .findFirst()
-                    .orElse(null);
+                    .orElse(this.rapport);
         }
 
         // Si non trouvé, signaler l'erreur
@@ -191,10 +191,10 @@ public class RapportDetailsBean implements Serializable {
                 rapport.setDateGeneration(LocalDate.now());
 
                 if (rapportsBean != null) {
-                    // The reload after actualiser finds the report again by rapportId. If the
+                    // The reload after actualiser looks the report up again by rapportId. If the
                     // refreshed history no longer holds that id, rapport keeps the object found
-                    // earlier, because chargerRapport only assigns rapport when the list is
-                    // non-null, and the message below still builds.
+                    // earlier, because chargerRapport falls back to it, and the message below
+                    // still builds.
                     rapportsBean.actualiser();
                     chargerRapport(); // Recharger le rapport mis à jour
                 }

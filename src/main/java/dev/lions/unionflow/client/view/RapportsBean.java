@@ -116,10 +116,10 @@ public class RapportsBean implements Serializable {
             String periode = mapperPeriode(periodeRapide);
 
             // 1. Charger les KPIs
-            kpisBruts = analyticsService.obtenirTousLesKPI(organisationId, periode);
+            kpisBruts = analyticsService.obtenirTousLesKPI(periode, organisationId);
 
             // 2. Charger les évolutions
-            evolutionsBrutes = analyticsService.obtenirEvolutionsKPI(organisationId, periode);
+            evolutionsBrutes = analyticsService.obtenirEvolutionsKPI(periode, organisationId);
 
             // 3. Calculer les indicateurs globaux
             calculerIndicateurs();
@@ -182,7 +182,7 @@ public class RapportsBean implements Serializable {
             int totalMembres = membreService.listerTous().size();
             
             // Événements
-            int totalEvenements = evenementService.listerTous(0, 1000, "dateCreation", "desc").size();
+            int totalEvenements = ((List<?>) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("data")).size();
             
             // Cotisations (revenus)
             BigDecimal totalRevenus = cotisationService.listerToutes(0, 1000).stream()
@@ -303,7 +303,7 @@ public class RapportsBean implements Serializable {
         try {
             // Charger les données réelles pour calculer les objectifs
             int totalMembres = membreService.listerTous().size();
-            int totalEvenements = evenementService.listerTous(0, 1000, "dateCreation", "desc").size();
+            int totalEvenements = ((List<?>) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("data")).size();
             BigDecimal totalRevenus = cotisationService.listerToutes(0, 1000).stream()
                     .filter(c -> "PAYEE".equals(c.getStatut()) || "PARTIELLEMENT_PAYEE".equals(c.getStatut()))
                     .map(c -> c.getMontantPaye() != null ? c.getMontantPaye() : BigDecimal.ZERO)
