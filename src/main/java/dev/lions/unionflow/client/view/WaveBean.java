@@ -151,9 +151,9 @@ public class WaveBean implements Serializable {
             LOGGER.info("Test de connexion à l'API Wave");
             resultatTest = waveService.testerConnexion();
             
-            // Only the exact string "OK" under "statut" counts as success; any other value, or a
+            // Only a Boolean true under "success" counts as success; any other value, or a
             // missing key, leads to the warning branch.
-            if (resultatTest != null && "OK".equals(resultatTest.get("statut"))) {
+            if (resultatTest != null && Boolean.TRUE.equals(resultatTest.get("success"))) {
                 ajouterMessage(FacesMessage.SEVERITY_INFO, "Succès", 
                     "Connexion à l'API Wave réussie: " + resultatTest.get("message"));
             } else {
