@@ -92,7 +92,7 @@ class AdhesionsPageTest {
 
   @Test
   void listeAvecKpiEtActionsSelonLeStatut() {
-    String html = new PageAjax(URL).html;
+    String html = new PageJsf(URL).html();
     assertTrue(html.contains("ADH-301") && html.contains("ADH-302") && html.contains("ADH-304"));
     assertTrue(html.contains("Demandes : 3") && html.contains("Approuvées : 2 (67 %)") && html.contains("Payées : 1 (50 %)"));
     // EN_ATTENTE : approuver ou rejeter ; APPROUVEE : payer ; PAYEE : plus rien
@@ -105,7 +105,7 @@ class AdhesionsPageTest {
   @Test
   void filtresParStatutMembreEtDatesPuisReinitialisation() {
     when(adhesionService.obtenirParStatut(anyString(), anyInt(), anyInt())).thenReturn(List.of(attente));
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     String html = page.clic("adhesions:rechercher", "adhesions:statut_input", "EN_ATTENTE");
     assertTrue(html.contains("ADH-301") && !html.contains("ADH-302") && html.contains("1 adhésion(s) trouvée(s)"));
     verify(adhesionService).obtenirParStatut("EN_ATTENTE", 0, 1000);
@@ -124,13 +124,13 @@ class AdhesionsPageTest {
   @Test
   void enAttenteSeulement() {
     when(adhesionService.obtenirEnAttente(anyInt(), anyInt())).thenReturn(List.of(attente));
-    String html = new PageAjax(URL).clic("adhesions:enAttente");
+    String html = new PageJsf(URL).clic("adhesions:enAttente");
     assertTrue(html.contains("ADH-301") && !html.contains("ADH-302"));
   }
 
   @Test
   void creationRefuseeSansMembrePuisEnregistree() {
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     assertTrue(page.clic("adhesions:creer", "adhesions:membre_input", "", "adhesions:organisation_input", ORG.toString(),
         "adhesions:frais_hinput", "10000").contains("Le membre est obligatoire"));
     verify(adhesionService, never()).creer(any());
@@ -148,7 +148,7 @@ class AdhesionsPageTest {
 
   @Test
   void approbationPuisRefusDuServeurPourUnStatutDejaChange() {
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     assertTrue(page.clic("adhesions:table:0:approuver").contains("Adhésion approuvée"));
     verify(adhesionService).approuver(attente.getId(), "Admin");
 
@@ -158,7 +158,7 @@ class AdhesionsPageTest {
 
   @Test
   void rejetAvecMotifObligatoire() {
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     assertTrue(page.clic("adhesions:table:0:rejeter", "adhesions:motif", "").contains("Le motif du rejet est obligatoire"));
     verify(adhesionService, never()).rejeter(any(), any());
 
@@ -172,7 +172,7 @@ class AdhesionsPageTest {
     when(adhesionService.listerToutes(anyInt(), anyInt()))
         .thenReturn(List.of(attente, approuvee, payee), List.of(attente, reglee, payee));
     when(adhesionService.obtenirStatistiques()).thenReturn(stats(1), stats(2));
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     String html = page.clic("adhesions:table:1:payer", "adhesions:montant", "15000",
         "adhesions:methode_input", "WAVE_MONEY", "adhesions:reference", "WV-1");
     assertTrue(html.contains("Paiement enregistré") && html.contains("Payées : 2 (100 %)"));

@@ -47,6 +47,21 @@ class PageJsf {
         .post(url));
   }
 
+  /** Clic ajax sur un bouton PrimeFaces tel que rendu : formulaire (f:), composants traités (p:, sinon le formulaire) */
+  String clic(String bouton, String... champs) {
+    Matcher ab = Pattern.compile("\\{s:&quot;" + Pattern.quote(bouton)
+        + "&quot;,f:&quot;([^&]+)&quot;(?:,p:&quot;([^&]+)&quot;)?").matcher(html());
+    if (!ab.find()) {
+      throw new AssertionError("Bouton absent : " + bouton);
+    }
+    return garder(requete(ab.group(1), champs).formParam(bouton, bouton)
+        .formParam("jakarta.faces.partial.ajax", "true")
+        .formParam("jakarta.faces.source", bouton)
+        .formParam("jakarta.faces.partial.execute", ab.group(2) == null ? ab.group(1) : ab.group(2).replace(',', ' '))
+        .formParam("jakarta.faces.partial.render", "@all")
+        .post(url));
+  }
+
   private RequestSpecification requete(String formulaire, String... champs) {
     RequestSpecification r = given().cookies(cookies)
         .formParam(formulaire, formulaire)

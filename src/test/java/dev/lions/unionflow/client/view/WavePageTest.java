@@ -48,8 +48,8 @@ class WavePageTest {
 
   @Test
   void soldeEtTestDeConnexion() {
-    PageAjax page = new PageAjax(URL);
-    assertTrue(page.html.contains("UnionFlow (actif)") && page.html.contains("5000 FCFA"));
+    PageJsf page = new PageJsf(URL);
+    assertTrue(page.html().contains("UnionFlow (actif)") && page.html().contains("5000 FCFA"));
     page.clic("wave:chargerSolde");
     verify(waveService, times(2)).consulterSolde();
     when(waveService.testerConnexion()).thenReturn(Map.of("success", true, "message", "joignable"));
@@ -58,7 +58,7 @@ class WavePageTest {
 
   @Test
   void montantNulRefuseEtFormulaireReinitialise() {
-    PageAjax page = new PageAjax(URL);
+    PageJsf page = new PageJsf(URL);
     String html = page.clic("wave:payer", "wave:montant_hinput", "0", "wave:description", "Cotisation");
     assertTrue(html.contains("Le montant doit être supérieur à zéro") && html.contains("value=\"Cotisation\""));
     verify(waveService, never()).creerSessionPaiement(any(), any(), any(), any(), any(), any(), any(), any());
@@ -68,7 +68,7 @@ class WavePageTest {
   @Test
   void sessionCreeePuisRedirectionVersWave() {
     when(waveService.creerSessionPaiement(any(), any(), any(), any(), any(), any(), any(), any())).thenReturn(session);
-    String html = new PageAjax(URL).clic("wave:payer", "wave:montant_hinput", "5000",
+    String html = new PageJsf(URL).clic("wave:payer", "wave:montant_hinput", "5000",
         "wave:devise", "XOF", "wave:reference", "ADH-1", "wave:description", "Adhésion");
     assertTrue(html.contains("<redirect url=\"http://localhost:8715/api/wave/paiement/cos-1\""), html);
     verify(waveService).creerSessionPaiement(new BigDecimal("5000"), "XOF", "/pages/secure/wave/success.xhtml",
@@ -78,8 +78,8 @@ class WavePageTest {
   @Test
   void retourDErreurPuisStatutNonPaye() {
     when(waveService.verifierStatutSession("cos-1")).thenReturn(session);
-    PageAjax page = new PageAjax("/pages/secure/wave/error.xhtml");
-    assertTrue(page.html.contains("le paiement n'a pas été effectué"));
+    PageJsf page = new PageJsf("/pages/secure/wave/error.xhtml");
+    assertTrue(page.html().contains("le paiement n'a pas été effectué"));
     String html = page.clic("statut:verifier", "statut:sessionId", "cos-1");
     assertTrue(html.contains("En attente") && !html.contains("Complétée"));
   }
