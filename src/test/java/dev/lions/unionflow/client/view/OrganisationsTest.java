@@ -1,7 +1,5 @@
 package dev.lions.unionflow.client.view;
 
-import static org.hamcrest.Matchers.endsWith;
-
 import dev.lions.unionflow.client.dto.AssociationDTO;
 import dev.lions.unionflow.client.dto.TypeOrganisationClientDTO;
 import dev.lions.unionflow.client.service.AssociationService;
@@ -88,116 +86,117 @@ class OrganisationsTest {
     stats.setAssociationsActives(5L);
     stats.setAssociationsInactives(2L);
     Mockito.doReturn(stats).when(associationService).obtenirStatistiques();
-    Jsf page = Jsf.ouvrir(LISTE);
-    compteurs(page.html, 7, 5, 2);
-    Assertions.assertTrue(page.html.contains("?id=" + id(11)), "lien vers le détail");
-    page.soumettre("orgs:recharger");
+    PageJsf page = new PageJsf(LISTE);
+    compteurs(page.html(), 7, 5, 2);
+    Assertions.assertTrue(page.html().contains("?id=" + id(11)), "lien vers le détail");
+    page.envoyer("orgs", "orgs:recharger");
     Mockito.verify(associationService, Mockito.times(2)).listerToutes(0, 1000);
   }
 
   @Test
   void sansStatistiquesLesCompteursViennentDeLaListeEtUn401EstSignale() {
-    compteurs(Jsf.ouvrir(LISTE).html, 3, 2, 1);
+    compteurs(new PageJsf(LISTE).html(), 3, 2, 1);
     Mockito.doThrow(new RestClientExceptionMapper.UnauthorizedException("401"))
         .when(associationService).obtenirStatistiques();
-    String html = Jsf.ouvrir(LISTE).html;
+    String html = new PageJsf(LISTE).html();
     compteurs(html, 3, 2, 1);
     Assertions.assertTrue(html.contains("Statistiques indisponibles (non autorisé)"));
   }
 
   @Test
   void filtrerParTexteStatutTypeEtRegionPuisReinitialiser() {
-    Jsf page = Jsf.ouvrir(LISTE);
-    page.soumettre("orgs:filtrer", "orgs:filtreStatut_input", "ACTIVE", "orgs:filtreRegion", "Dakar");
-    Assertions.assertTrue(page.html.contains("Jeunes Entrepreneurs"));
-    Assertions.assertFalse(page.html.contains("Mutuelle de Thiès") || page.html.contains("Syndicat de Dakar"));
-    page.soumettre("orgs:filtrer", "orgs:recherche_hinput", "MUTUELLE", "orgs:filtreStatut_input", "", "orgs:filtreRegion", "");
-    Assertions.assertTrue(page.html.contains("Mutuelle de Thiès"));
-    Assertions.assertFalse(page.html.contains("Jeunes Entrepreneurs"));
-    page.soumettre("orgs:filtrer", "orgs:recherche_hinput", "", "orgs:filtreType_input", "ASSOCIATION");
-    Assertions.assertTrue(page.html.contains("Jeunes Entrepreneurs"));
-    Assertions.assertFalse(page.html.contains("Mutuelle de Thiès"));
-    page.soumettre("orgs:reinitialiser");
-    Assertions.assertTrue(page.html.contains("Jeunes Entrepreneurs") && page.html.contains("Mutuelle de Thiès"));
+    PageJsf page = new PageJsf(LISTE);
+    page.envoyer("orgs", "orgs:filtrer", "orgs:filtreStatut_input", "ACTIVE", "orgs:filtreRegion", "Dakar");
+    Assertions.assertTrue(page.html().contains("Jeunes Entrepreneurs"));
+    Assertions.assertFalse(page.html().contains("Mutuelle de Thiès") || page.html().contains("Syndicat de Dakar"));
+    page.envoyer("orgs", "orgs:filtrer", "orgs:recherche_hinput", "MUTUELLE", "orgs:filtreStatut_input", "", "orgs:filtreRegion", "");
+    Assertions.assertTrue(page.html().contains("Mutuelle de Thiès"));
+    Assertions.assertFalse(page.html().contains("Jeunes Entrepreneurs"));
+    page.envoyer("orgs", "orgs:filtrer", "orgs:recherche_hinput", "", "orgs:filtreType_input", "ASSOCIATION");
+    Assertions.assertTrue(page.html().contains("Jeunes Entrepreneurs"));
+    Assertions.assertFalse(page.html().contains("Mutuelle de Thiès"));
+    page.envoyer("orgs", "orgs:reinitialiser");
+    Assertions.assertTrue(page.html().contains("Jeunes Entrepreneurs") && page.html().contains("Mutuelle de Thiès"));
   }
 
   @Test
   void creerUneOrganisationAvecUnTypeActifEtRefuserUnNomVide() {
-    Jsf page = Jsf.ouvrir(LISTE);
-    page.soumettre("orgs:nouvelle");
-    Assertions.assertTrue(page.html.contains("value=\"MUTUELLE\""));
-    Assertions.assertFalse(page.html.contains("value=\"ONG\""), "un type inactif n'est pas proposé");
-    page.soumettre("orgs:creer", "orgs:nom", "", "orgs:type_input", "MUTUELLE");
-    Assertions.assertTrue(page.html.contains("Le nom est obligatoire"));
+    PageJsf page = new PageJsf(LISTE);
+    page.envoyer("orgs", "orgs:nouvelle");
+    Assertions.assertTrue(page.html().contains("value=\"MUTUELLE\""));
+    Assertions.assertFalse(page.html().contains("value=\"ONG\""), "un type inactif n'est pas proposé");
+    page.envoyer("orgs", "orgs:creer", "orgs:nom", "", "orgs:type_input", "MUTUELLE");
+    Assertions.assertTrue(page.html().contains("Le nom est obligatoire"));
     Mockito.verify(associationService, Mockito.never()).creer(ArgumentMatchers.any());
 
     Mockito.when(associationService.creer(ArgumentMatchers.any()))
         .thenReturn(org(20, "Tontine de Louga", "ACTIVE", "MUTUELLE", "Louga"));
-    page.soumettre("orgs:creer", "orgs:nom", "Tontine de Louga", "orgs:type_input", "MUTUELLE", "orgs:region", "Louga");
+    page.envoyer("orgs", "orgs:creer", "orgs:nom", "Tontine de Louga", "orgs:type_input", "MUTUELLE", "orgs:region", "Louga");
     ArgumentCaptor<AssociationDTO> envoyee = ArgumentCaptor.forClass(AssociationDTO.class);
     Mockito.verify(associationService).creer(envoyee.capture());
     Assertions.assertEquals("Tontine de Louga", envoyee.getValue().getNom());
     Assertions.assertEquals("MUTUELLE", envoyee.getValue().getTypeAssociation());
     Assertions.assertEquals("ACTIVE", envoyee.getValue().getStatut());
-    Assertions.assertTrue(page.html.contains("créée avec succès") && page.html.contains("Tontine de Louga"));
-    compteurs(page.html, 4, 3, 1);
+    Assertions.assertTrue(page.html().contains("créée avec succès") && page.html().contains("Tontine de Louga"));
+    compteurs(page.html(), 4, 3, 1);
   }
 
   @Test
   void modifierChangerLeStatutEtSupprimer() {
-    Jsf page = Jsf.ouvrir(LISTE);
-    page.soumettre("orgs:table:0:modifier");
+    PageJsf page = new PageJsf(LISTE);
+    page.envoyer("orgs", "orgs:table:0:modifier");
     Mockito.when(associationService.modifier(ArgumentMatchers.eq(id(10)), ArgumentMatchers.any()))
         .thenAnswer(i -> i.getArgument(1));
-    page.soumettre("orgs:enregistrer", "orgs:nomEdit", "Jeunes Entrepreneurs de Rufisque");
+    page.envoyer("orgs", "orgs:enregistrer", "orgs:nomEdit", "Jeunes Entrepreneurs de Rufisque");
     Mockito.verify(associationService).modifier(ArgumentMatchers.eq(id(10)), ArgumentMatchers.any());
-    Assertions.assertTrue(page.html.contains("Jeunes Entrepreneurs de Rufisque"));
+    Assertions.assertTrue(page.html().contains("Jeunes Entrepreneurs de Rufisque"));
 
-    page.soumettre("orgs:table:0:desactiver");
+    page.envoyer("orgs", "orgs:table:0:desactiver");
     Mockito.verify(associationService).suspendre(id(10));
-    compteurs(page.html, 3, 1, 2);
-    page.soumettre("orgs:table:2:activer");
+    compteurs(page.html(), 3, 1, 2);
+    page.envoyer("orgs", "orgs:table:2:activer");
     Mockito.verify(associationService).activer(id(12));
-    compteurs(page.html, 3, 2, 1);
-    page.soumettre("orgs:table:1:basculer");
+    compteurs(page.html(), 3, 2, 1);
+    page.envoyer("orgs", "orgs:table:1:basculer");
     Mockito.verify(associationService).suspendre(id(11));
-    compteurs(page.html, 3, 1, 2);
+    compteurs(page.html(), 3, 1, 2);
 
-    page.soumettre("orgs:table:0:supprimer");
+    page.envoyer("orgs", "orgs:table:0:supprimer");
     Mockito.verify(associationService).supprimer(id(10));
-    Assertions.assertFalse(page.html.contains("Jeunes Entrepreneurs"));
-    compteurs(page.html, 2, 1, 1);
+    Assertions.assertFalse(page.html().contains("Jeunes Entrepreneurs"));
+    compteurs(page.html(), 2, 1, 1);
   }
 
   @Test
   void autocompletionParNom() {
     Mockito.when(associationService.rechercher("mutu", null, null, null, null, 0, 100)).thenReturn(List.of(mutuelle));
-    String reponse = Jsf.ouvrir(LISTE).completer("orgs:recherche", "mutu");
+    String reponse = new PageJsf(LISTE).ajax("orgs", "orgs:recherche", "query", "orgs:recherche_query", "mutu");
     Assertions.assertTrue(reponse.contains("Mutuelle de Thiès"), reponse);
   }
 
   @Test
   void detailDUneOrganisationEtIdentifiantsInvalides() {
     Mockito.when(associationService.obtenirParId(id(11))).thenReturn(mutuelle);
-    Jsf page = Jsf.ouvrir("/pages/secure/organisation/detail.xhtml?id=" + id(11));
-    Assertions.assertTrue(page.html.contains("Mutuelle de Thiès") && page.html.contains("Type : MUTUELLE"));
-    page.soumettre("detail:retour").then().statusCode(302).header("Location", endsWith(LISTE));
+    PageJsf page = new PageJsf("/pages/secure/organisation/detail.xhtml?id=" + id(11));
+    Assertions.assertTrue(page.html().contains("Mutuelle de Thiès") && page.html().contains("Type : MUTUELLE"));
+    page.envoyer("detail", "detail:retour");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith(LISTE));
 
     Mockito.when(associationService.obtenirParId(id(99))).thenThrow(new NotFoundException());
-    Assertions.assertTrue(Jsf.ouvrir("/pages/secure/organisation/detail.xhtml?id=" + id(99)).html
+    Assertions.assertTrue(new PageJsf("/pages/secure/organisation/detail.xhtml?id=" + id(99)).html()
         .contains("Impossible de charger les détails"));
-    Assertions.assertTrue(Jsf.ouvrir("/pages/secure/organisation/detail.xhtml?id=abc").html.contains("Identifiant invalide."));
-    Assertions.assertTrue(Jsf.ouvrir("/pages/secure/organisation/detail.xhtml").html.contains("Aucun identifiant fourni."));
+    Assertions.assertTrue(new PageJsf("/pages/secure/organisation/detail.xhtml?id=abc").html().contains("Identifiant invalide."));
+    Assertions.assertTrue(new PageJsf("/pages/secure/organisation/detail.xhtml").html().contains("Aucun identifiant fourni."));
   }
 
   @Test
   void typesListerCreerModifierDesactiver() {
     Mockito.when(typeService.list(false))
         .thenReturn(new ArrayList<>(List.of(type(31, "ASSOCIATION", true), type(35, "ONG", false))));
-    Jsf page = Jsf.ouvrir("/pages/super-admin/types-organisations.xhtml");
-    Assertions.assertTrue(page.html.contains("ONG") && page.html.contains(">Non<"), "le type inactif est listé");
-    page.soumettre("types:enregistrer", "types:code", "TONTINE", "types:libelle", "");
-    Assertions.assertTrue(page.html.contains("Le libellé est obligatoire"));
+    PageJsf page = new PageJsf("/pages/super-admin/types-organisations.xhtml");
+    Assertions.assertTrue(page.html().contains("ONG") && page.html().contains(">Non<"), "le type inactif est listé");
+    page.envoyer("types", "types:enregistrer", "types:code", "TONTINE", "types:libelle", "");
+    Assertions.assertTrue(page.html().contains("Le libellé est obligatoire"));
     Mockito.verify(typeService, Mockito.never()).create(ArgumentMatchers.any());
 
     Mockito.when(typeService.create(ArgumentMatchers.any())).thenAnswer(i -> {
@@ -205,21 +204,21 @@ class OrganisationsTest {
       t.setId(id(36));
       return t;
     });
-    page.soumettre("types:enregistrer", "types:code", "TONTINE", "types:libelle", "Tontine");
+    page.envoyer("types", "types:enregistrer", "types:code", "TONTINE", "types:libelle", "Tontine");
     ArgumentCaptor<TypeOrganisationClientDTO> cree = ArgumentCaptor.forClass(TypeOrganisationClientDTO.class);
     Mockito.verify(typeService).create(cree.capture());
     Assertions.assertEquals("TONTINE", cree.getValue().getCode());
     Assertions.assertEquals(Boolean.TRUE, cree.getValue().getActif());
-    Assertions.assertTrue(page.html.contains("Tontine"));
+    Assertions.assertTrue(page.html().contains("Tontine"));
 
-    page.soumettre("types:table:0:modifier");
+    page.envoyer("types", "types:table:0:modifier");
     Mockito.when(typeService.update(ArgumentMatchers.eq(id(31)), ArgumentMatchers.any())).thenAnswer(i -> i.getArgument(1));
-    page.soumettre("types:enregistrer", "types:code", "ASSOCIATION", "types:libelle", "Association loi 1901");
+    page.envoyer("types", "types:enregistrer", "types:code", "ASSOCIATION", "types:libelle", "Association loi 1901");
     Mockito.verify(typeService).update(ArgumentMatchers.eq(id(31)), ArgumentMatchers.any());
-    Assertions.assertTrue(page.html.contains("Association loi 1901"));
+    Assertions.assertTrue(page.html().contains("Association loi 1901"));
 
-    page.soumettre("types:table:0:desactiver");
+    page.envoyer("types", "types:table:0:desactiver");
     Mockito.verify(typeService).disable(id(31));
-    Assertions.assertFalse(page.html.contains("types:table:0:desactiver"), "le type désactivé n'a plus le bouton");
+    Assertions.assertFalse(page.html().contains("types:table:0:desactiver"), "le type désactivé n'a plus le bouton");
   }
 }

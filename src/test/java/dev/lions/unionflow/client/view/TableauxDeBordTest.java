@@ -1,7 +1,5 @@
 package dev.lions.unionflow.client.view;
 
-import static org.hamcrest.Matchers.endsWith;
-
 import dev.lions.unionflow.client.dto.AssociationDTO;
 import dev.lions.unionflow.client.service.AssociationService;
 
@@ -33,39 +31,44 @@ class TableauxDeBordTest {
   void superAdminVoitLesEntitesCalculeesEtNavigue() {
     Mockito.when(associationService.listerToutes(0, 1000))
         .thenReturn(List.of(org(10, "Petite Amicale", 5), org(11, "Grande Mutuelle", 12), org(12, "Nouvelle Tontine", null)));
-    Jsf page = Jsf.ouvrir("/pages/super-admin/dashboard.xhtml");
-    Assertions.assertTrue(page.html.contains("Entités : 3") && page.html.contains("Membres : 17"), page.html);
-    Assertions.assertTrue(page.html.indexOf("Grande Mutuelle") < page.html.indexOf("Petite Amicale"), "top trié par membres");
-    page.soumettre("sa:gererEntites").then().statusCode(302).header("Location", endsWith("/pages/secure/organisation/liste.xhtml"));
-    page.soumettre("sa:creerEntite").then().statusCode(302).header("Location", endsWith("/pages/secure/organisation/liste.xhtml"));
-    page.soumettre("sa:configurer").then().statusCode(302).header("Location", endsWith("/pages/super-admin/configuration/systeme.xhtml"));
-    page.soumettre("sa:touteActivite").then().statusCode(302).header("Location", endsWith("/pages/super-admin/audit.xhtml"));
+    PageJsf page = new PageJsf("/pages/super-admin/dashboard.xhtml");
+    Assertions.assertTrue(page.html().contains("Entités : 3") && page.html().contains("Membres : 17"), page.html());
+    Assertions.assertTrue(page.html().indexOf("Grande Mutuelle") < page.html().indexOf("Petite Amicale"), "top trié par membres");
+    page.envoyer("sa", "sa:gererEntites");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith("/pages/secure/organisation/liste.xhtml"));
+    page.envoyer("sa", "sa:creerEntite");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith("/pages/secure/organisation/liste.xhtml"));
+    page.envoyer("sa", "sa:configurer");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith("/pages/super-admin/configuration/systeme.xhtml"));
+    page.envoyer("sa", "sa:touteActivite");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith("/pages/super-admin/audit.xhtml"));
   }
 
   @Test
   @TestSecurity(user = "admin", roles = "ADMIN_ENTITE")
   void adminVoitLesDemandesCompleteUnMembreEtCreeUneDemande() {
-    Jsf page = Jsf.ouvrir("/pages/admin/dashboard.xhtml");
-    Assertions.assertTrue(page.html.contains("En attente : 0") && page.html.contains("Aucune demande"));
-    Assertions.assertTrue(page.completer("demandes:membre", "tra").contains("Paul Traoré"));
-    String aucune = page.completer("demandes:membre", "xyz");
+    PageJsf page = new PageJsf("/pages/admin/dashboard.xhtml");
+    Assertions.assertTrue(page.html().contains("En attente : 0") && page.html().contains("Aucune demande"));
+    Assertions.assertTrue(page.ajax("demandes", "demandes:membre", "query", "demandes:membre_query", "tra").contains("Paul Traoré"));
+    String aucune = page.ajax("demandes", "demandes:membre", "query", "demandes:membre_query", "xyz");
     Assertions.assertFalse(aucune.contains("Traoré") || aucune.contains("<error>"), aucune);
-    page.soumettre("demandes:creer", "demandes:objet", "Aide scolaire", "demandes:priorite_input", "URGENTE",
+    page.envoyer("demandes", "demandes:creer", "demandes:objet", "Aide scolaire", "demandes:priorite_input", "URGENTE",
         "demandes:type_input", "ADHESION");
-    Assertions.assertFalse(page.html.contains("Aide scolaire"), "formulaire remis à zéro");
-    Assertions.assertTrue(page.html.contains("value=\"NORMALE\" selected"), "priorité par défaut");
+    Assertions.assertFalse(page.html().contains("Aide scolaire"), "formulaire remis à zéro");
+    Assertions.assertTrue(page.html().contains("value=\"NORMALE\" selected"), "priorité par défaut");
   }
 
   @Test
   @TestSecurity(user = "membre", roles = "MEMBRE")
   void membreLitUneAlerteAnnuleUneInscriptionEtVaPayer() {
-    Jsf page = Jsf.ouvrir("/pages/membre/dashboard.xhtml");
-    Assertions.assertTrue(page.html.contains("Jean Dupont") && page.html.contains("Votre cotisation mensuelle"));
-    page.soumettre("membre:alertes:0:lue");
-    Assertions.assertFalse(page.html.contains("Votre cotisation mensuelle"));
-    page.soumettre("membre:evenements:0:annuler");
-    Assertions.assertTrue(page.html.contains("Annulé"));
-    Assertions.assertFalse(page.html.contains("membre:evenements:0:annuler"), "plus d'annulation possible");
-    page.soumettre("membre:payer").then().statusCode(302).header("Location", endsWith("/pages/secure/cotisation/liste.xhtml"));
+    PageJsf page = new PageJsf("/pages/membre/dashboard.xhtml");
+    Assertions.assertTrue(page.html().contains("Jean Dupont") && page.html().contains("Votre cotisation mensuelle"));
+    page.envoyer("membre", "membre:alertes:0:lue");
+    Assertions.assertFalse(page.html().contains("Votre cotisation mensuelle"));
+    page.envoyer("membre", "membre:evenements:0:annuler");
+    Assertions.assertTrue(page.html().contains("Annulé"));
+    Assertions.assertFalse(page.html().contains("membre:evenements:0:annuler"), "plus d'annulation possible");
+    page.envoyer("membre", "membre:payer");
+    Assertions.assertTrue(page.reponse.getHeader("Location").endsWith("/pages/secure/cotisation/liste.xhtml"));
   }
 }
