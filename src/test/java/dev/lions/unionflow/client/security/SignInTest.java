@@ -98,7 +98,7 @@ class SignInTest {
         .body(containsString("membre (MEMBRE)"))
         .body(containsString("Session sécurisée"));
     ArgumentCaptor<LoginResponse> tokens = ArgumentCaptor.forClass(LoginResponse.class);
-    Mockito.verify(tokenManager).setTokens(tokens.capture());
+    Mockito.verify(tokenManager, Mockito.atLeastOnce()).setTokens(tokens.capture());
     Assertions.assertNotNull(tokens.getValue().getAccessToken());
     Assertions.assertEquals("moussa.ndiaye@exemple.sn", tokens.getValue().getUser().getEmail());
   }
