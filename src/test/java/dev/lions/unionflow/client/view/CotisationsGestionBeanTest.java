@@ -10,6 +10,7 @@ import static dev.lions.unionflow.client.view.CotisationsDeTest.ORG_A;
 import static dev.lions.unionflow.client.view.CotisationsDeTest.ORG_B;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
@@ -236,5 +237,12 @@ class CotisationsGestionBeanTest {
     assertThat(page.html(), containsString("Rappel envoyé à Moussa Ndiaye"));
     verify(cotisationService, times(3)).envoyerRappelsGroupes(List.of(M1));
     assertThat(page.html(), containsString("rappels envoyés : 3"));
+  }
+
+  @Test
+  void retourAuTableauDeBord() {
+    PageJsf page = new PageJsf(PAGE);
+    page.envoyer("gestion", "gestion:tableauDeBord");
+    page.reponse.then().statusCode(302).header("Location", endsWith("/pages/admin/dashboard.xhtml"));
   }
 }
