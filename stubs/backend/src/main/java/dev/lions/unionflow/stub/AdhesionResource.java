@@ -60,11 +60,16 @@ public class AdhesionResource {
     return page(a -> "EN_ATTENTE".equals(a.get("statut")), page, size);
   }
 
-  /** Nouvelle demande : toujours EN_ATTENTE, noms du membre et de l'organisation repris des données */
+  /** Nouvelle demande (champs saisis seulement) : toujours EN_ATTENTE, noms repris des données */
   @POST
-  public Map<String, Object> creer(Map<String, Object> adhesion) {
-    if (adhesion.get("membreId") == null || adhesion.get("organisationId") == null) {
+  public Map<String, Object> creer(Map<String, Object> demande) {
+    if (demande.get("membreId") == null || demande.get("organisationId") == null) {
       throw new BadRequestException("Le membre et l'organisation sont obligatoires");
+    }
+    Map<String, Object> adhesion = new LinkedHashMap<>();
+    for (String champ : List.of("membreId", "organisationId", "dateDemande", "fraisAdhesion", "montantPaye",
+        "codeDevise", "observations")) {
+      adhesion.put(champ, demande.get(champ));
     }
     Map<String, Object> membre = donnees.trouver("membres", adhesion.get("membreId"));
     adhesion.put("nomMembre", membre.get("prenom") + " " + membre.get("nom"));
