@@ -16,12 +16,12 @@ public class CotisationRappelResource {
 
   @Inject Donnees donnees;
 
-  /** rappelsEnvoyes = nombre de membres donnés qui ont au moins une cotisation non payée */
+  /** rappelsEnvoyes = nombre de membres donnés qui ont au moins une cotisation due (ni payée ni annulée) */
   @POST
   @Path("/rappels/groupes")
   public Map<String, Integer> envoyerRappelsGroupes(List<String> membreIds) {
     long n = membreIds.stream().filter(id -> !donnees.filtrer("cotisations",
-        c -> id.equals(c.get("membreId")) && !"PAYEE".equals(c.get("statut"))).isEmpty()).count();
+        c -> id.equals(c.get("membreId")) && !List.of("PAYEE", "ANNULEE").contains(c.get("statut"))).isEmpty()).count();
     return Map.of("rappelsEnvoyes", (int) n);
   }
 }
