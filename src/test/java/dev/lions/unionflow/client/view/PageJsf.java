@@ -17,13 +17,23 @@ class PageJsf {
       Pattern.compile("jakarta.faces.ViewState(?:\"[^>]*value=\"|:0\"><!\\[CDATA\\[)([^\"\\]]+)");
 
   private final String url;
-  private final Map<String, String> cookies = new HashMap<>();
+  private final Map<String, String> cookies;
   private String etat;
   Response reponse;
 
   PageJsf(String url) {
+    this(url, new HashMap<>());
+  }
+
+  private PageJsf(String url, Map<String, String> cookies) {
     this.url = url;
-    garder(given().get(url));
+    this.cookies = cookies;
+    garder(given().cookies(cookies).get(url));
+  }
+
+  /** Une autre page ouverte dans la même session (après une redirection) */
+  PageJsf ouvrir(String autre) {
+    return new PageJsf(autre, cookies);
   }
 
   String html() {
