@@ -58,8 +58,10 @@ public class AnalyticsResource {
 
   /** Membres actifs inscrits à la fin de la période, cotisations payées et événements non annulés pendant elle */
   private Map<String, Object> kpis(LocalDate debut, LocalDate fin, String organisationId) {
+    // Une cotisation sans organisation est celle de son membre
     Predicate<Map<String, Object>> org = o -> organisationId == null || organisationId.isBlank()
-        || organisationId.equals(o.get("associationId"));
+        || organisationId.equals(o.get("associationId")) || donnees.filtrer("membres",
+            m -> organisationId.equals(m.get("associationId"))).stream().anyMatch(m -> m.get("id").equals(o.get("membreId")));
     Map<String, Object> kpis = new LinkedHashMap<>();
     kpis.put("NOMBRE_MEMBRES_ACTIFS", donnees.filtrer("membres", m -> org.test(m)
         && "ACTIF".equals(m.get("statut")) && entre(m.get("dateInscription"), LocalDate.MIN, fin)).size());
