@@ -21,6 +21,9 @@ public class TokenRefreshService {
     @Inject
     private AuthenticationService authService;
 
+    @Inject
+    private JwtTokenManager tokenManager;
+
     /** Map pour stocker les tokens actifs par session */
     private final Map<String, TokenInfo> activeTokens = new ConcurrentHashMap<>();
 
@@ -140,12 +143,8 @@ public class TokenRefreshService {
 
             LoginResponse refreshedResponse = authService.refreshToken(tokenInfo.refreshToken);
             if (refreshedResponse != null) {
-                registerToken(
-                        sessionId,
-                        refreshedResponse.getAccessToken(),
-                        refreshedResponse.getRefreshToken(),
-                        refreshedResponse.getExpiresIn()
-                );
+                // JwtTokenManager le réenregistre ici et le donne aux appels à l'API
+                tokenManager.setTokens(refreshedResponse);
                 LOGGER.info("Token rafraîchi manuellement avec succès pour session: " + sessionId);
                 return true;
             }

@@ -36,7 +36,8 @@ public class UserSession implements Serializable {
   @Inject JwtTokenManager tokenManager;
 
   private LoginResponse.UserInfo currentUser;
-  private boolean tokensTransmis;
+  /** Dernier access token de l'identité transmis à JwtTokenManager */
+  private String tokenTransmis;
 
   private synchronized LoginResponse.UserInfo charger() {
     if (currentUser == null && identity != null && !identity.isAnonymous()) {
@@ -69,11 +70,11 @@ public class UserSession implements Serializable {
       LOGGER.info("Session ouverte pour " + user.getUsername() + " (" + user.getTypeCompte() + ")");
     }
     // JwtTokenManager enregistre les tokens sous l'id de session JSF : ils sont transmis à nouveau
-    // tant qu'aucune requête JSF ne l'a fait
-    if (currentUser != null && !tokensTransmis) {
-      tokensTransmis = FacesContext.getCurrentInstance() != null;
+    // tant qu'aucune requête JSF ne l'a fait, et quand la session OIDC a renouvelé les siens
+    if (currentUser != null) {
       AccessTokenCredential access = identity.getCredential(AccessTokenCredential.class);
-      if (access != null) {
+      if (access != null && !access.getToken().equals(tokenTransmis)) {
+        tokenTransmis = FacesContext.getCurrentInstance() != null ? access.getToken() : null;
         Long expiresIn = 0L;
         if (identity.getPrincipal() instanceof JsonWebToken jwt && jwt.getExpirationTime() > 0) {
           expiresIn = jwt.getExpirationTime() - System.currentTimeMillis() / 1000;
@@ -143,6 +144,6 @@ public class UserSession implements Serializable {
       tokenManager.clearTokens();
     }
     currentUser = null;
-    tokensTransmis = false;
+    tokenTransmis = null;
   }
 }

@@ -104,13 +104,16 @@ class SignInTest {
   }
 
   @Test
-  void rafraichissementManuelReenregistreLesNouveauxTokens() {
+  void rafraichissementManuelDonneLesNouveauxTokensAuGestionnaire() {
+    Mockito.doCallRealMethod().when(tokenManager).setTokens(Mockito.any());
+    Mockito.when(tokenManager.getAccessToken()).thenCallRealMethod();
+    Mockito.when(tokenManager.getTimeUntilExpiration()).thenCallRealMethod();
     tokenRefreshService.registerToken("session-1", "acces-1", "refresh-1", 60);
     Mockito.when(authenticationService.refreshToken("refresh-1"))
         .thenReturn(new LoginResponse("acces-2", "refresh-2", 3600L, null));
     Assertions.assertTrue(tokenRefreshService.tryRefreshTokenNow("session-1"));
-    Assertions.assertEquals("acces-2", tokenRefreshService.getAccessToken("session-1"));
-    Assertions.assertTrue(tokenRefreshService.getTimeUntilExpiration("session-1") > 3500);
+    Assertions.assertEquals("acces-2", tokenManager.getAccessToken());
+    Assertions.assertTrue(tokenManager.getTimeUntilExpiration() > 3500);
   }
 
   @Test
