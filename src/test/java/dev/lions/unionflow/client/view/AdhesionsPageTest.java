@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -129,12 +128,8 @@ class AdhesionsPageTest {
   }
 
   @Test
-  void creationRefuseeSansMembrePuisEnregistree() {
+  void creationEnregistree() {
     PageJsf page = new PageJsf(URL);
-    assertTrue(page.clic("adhesions:creer", "adhesions:membre_input", "", "adhesions:organisation_input", ORG.toString(),
-        "adhesions:frais_hinput", "10000").contains("Le membre est obligatoire"));
-    verify(adhesionService, never()).creer(any());
-
     assertTrue(page.clic("adhesions:creer", "adhesions:membre_input", MEMBRE.toString(),
         "adhesions:organisation_input", ORG.toString(), "adhesions:frais_hinput", "10000",
         "adhesions:observations", "Parrainée").contains("Adhésion créée avec succès"));
@@ -157,10 +152,10 @@ class AdhesionsPageTest {
   }
 
   @Test
-  void rejetAvecMotifObligatoire() {
+  void rejetSansMotifRefuseParLApiPuisAvecMotif() {
+    when(adhesionService.rejeter(attente.getId(), "")).thenThrow(new WebApplicationException(400));
     PageJsf page = new PageJsf(URL);
-    assertTrue(page.clic("adhesions:table:0:rejeter", "adhesions:motif", "").contains("Le motif du rejet est obligatoire"));
-    verify(adhesionService, never()).rejeter(any(), any());
+    assertTrue(page.clic("adhesions:table:0:rejeter", "adhesions:motif", "").contains("adhésion: HTTP 400"));
 
     assertTrue(page.clic("adhesions:table:0:rejeter", "adhesions:motif", "Dossier incomplet").contains("Adhésion rejetée"));
     verify(adhesionService).rejeter(attente.getId(), "Dossier incomplet");

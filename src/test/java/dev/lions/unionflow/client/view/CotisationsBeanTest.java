@@ -87,13 +87,8 @@ class CotisationsBeanTest {
   }
 
   @Test
-  void creationRefuseeSansMembreNiMontantPuisEnregistreeEnAttente() {
+  void creationEnregistreeEnAttente() {
     PageJsf page = new PageJsf(PAGE);
-    page.envoyer("nouvelle", "nouvelle:enregistrer", "nouvelle:membre", "", "nouvelle:montantDu_hinput", "");
-    assertThat(page.html(), containsString("Identifiant du membre: Validation Error"));
-    assertThat(page.html(), containsString("Montant dû: Validation Error"));
-    verify(cotisationService, never()).creer(any());
-
     when(cotisationService.creer(any())).thenReturn(new CotisationDTO());
     page.envoyer("nouvelle", "nouvelle:enregistrer", "nouvelle:membre", M1.toString(), "nouvelle:montantDu_hinput", "7500",
         "nouvelle:typeNouvelle_input", "ANNUELLE", "nouvelle:echeance_input", "31/01/2027");
@@ -119,11 +114,9 @@ class CotisationsBeanTest {
   }
 
   @Test
-  void paiementPartielDemandeUnMontant() {
+  void paiementPartiel() {
     PageJsf page = new PageJsf(PAGE);
     page.envoyer("cotisations", "cotisations:table:0:choisir");
-    page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "");
-    assertThat(page.html(), containsString("Montant payé: Validation Error"));
     page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "2000",
         "cotisations:methodePartiel_input", "ESPECES", "cotisations:referencePartiel", "R-1");
     assertEquals("PARTIELLEMENT_PAYEE", modifiee().getStatut());

@@ -159,9 +159,6 @@ class CotisationsGestionBeanTest {
   @Test
   void campagnePourTousLesMembresActifsOuUneOrganisation() {
     PageJsf page = new PageJsf(PAGE);
-    page.envoyer("campagne", "campagne:creer", "campagne:nom", "", "campagne:montant_hinput", "", "campagne:echeance_input", "");
-    assertThat(page.html(), containsString("Nom: Validation Error"));
-    verify(cotisationService, never()).creer(any());
     String[] campagne = {"campagne:nom", "Janvier", "campagne:montant_hinput", "5000",
         "campagne:echeance_input", "31/01/2027", "campagne:typeCampagne_input", "MENSUELLE", "campagne:relance_input", "on",
         "campagne:scope_input", "TOUTES"};

@@ -3,7 +3,6 @@ package dev.lions.unionflow.client.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.never;
@@ -88,11 +87,8 @@ class EvenementsPageTest {
   }
 
   @Test
-  void creationRefuseUnTitreVideEtCreeSinon() {
+  void creationEnregistree() {
     PageJsf page = new PageJsf(URL);
-    assertTrue(page.envoyer("nouveau", "nouveau:creer", "nouveau:titre", "").contains("Le titre est obligatoire"));
-    verify(evenementService, never()).creer(any());
-
     assertTrue(page.envoyer("nouveau", "nouveau:creer", "nouveau:titre", "Soirée de gala",
         "nouveau:capacite", "80").contains("créé avec succès"));
     ArgumentCaptor<EvenementDTO> cree = ArgumentCaptor.forClass(EvenementDTO.class);

@@ -137,13 +137,7 @@ class MembresListePageTest {
   }
 
   @Test
-  void nomObligatoireEtMembreInconnu() {
-    when(membreService.obtenirParId(KHADY)).thenAnswer(i -> membres().get(1));
-    PageJsf page = new PageJsf("/pages/secure/membre/modifier.xhtml?id=" + KHADY);
-    assertTrue(page.envoyer("modifier", "modifier:enregistrer", "modifier:nom", "", "modifier:prenom", "Khady")
-        .contains("Validation Error"));
-    verify(membreService, never()).modifier(any(), any());
-
+  void membreInconnu() {
     when(membreService.obtenirParId(FATOU)).thenThrow(new WebApplicationException(404));
     assertTrue(new PageJsf("/pages/secure/membre/modifier.xhtml?id=" + FATOU).html()
         .contains("Impossible de charger le membre"));

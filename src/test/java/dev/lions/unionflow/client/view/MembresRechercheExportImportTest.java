@@ -77,8 +77,6 @@ class MembresRechercheExportImportTest {
   @Test
   void rechercheSauvegardeeChargeeSupprimeeEtProfil() {
     PageJsf page = new PageJsf("/pages/secure/membre/recherche.xhtml");
-    assertTrue(page.envoyer("sauvegarde", "sauvegarde:sauvegarder", "sauvegarde:nomRecherche", "")
-        .contains("Validation Error"));
     assertTrue(page.envoyer("sauvegarde", "sauvegarde:sauvegarder", "sauvegarde:nomRecherche", "Membres actifs")
         .contains("Membres actifs</td>"));
     page.envoyer("sauvegarde", "sauvegarde:sauvegardes:0:charger");

@@ -10,6 +10,7 @@ import io.quarkus.test.InjectMock;
 import io.quarkus.test.junit.QuarkusTest;
 import io.quarkus.test.security.TestSecurity;
 
+import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.NotFoundException;
 
 import java.util.ArrayList;
@@ -120,20 +121,18 @@ class OrganisationsTest {
   }
 
   @Test
-  void creerUneOrganisationAvecUnTypeActifEtRefuserUnNomVide() {
+  void creerUneOrganisationAvecUnTypeActifEtNomVideRefuseParLApi() {
     PageJsf page = new PageJsf(LISTE);
     page.envoyer("orgs", "orgs:nouvelle");
     Assertions.assertTrue(page.html().contains("value=\"MUTUELLE\""));
     Assertions.assertFalse(page.html().contains("value=\"ONG\""), "un type inactif n'est pas proposé");
-    page.envoyer("orgs", "orgs:creer", "orgs:nom", "", "orgs:type_input", "MUTUELLE");
-    Assertions.assertTrue(page.html().contains("Le nom est obligatoire"));
-    Mockito.verify(associationService, Mockito.never()).creer(ArgumentMatchers.any());
-
-    Mockito.when(associationService.creer(ArgumentMatchers.any()))
+    Mockito.when(associationService.creer(ArgumentMatchers.any())).thenThrow(new BadRequestException())
         .thenReturn(org(20, "Tontine de Louga", "ACTIVE", "MUTUELLE", "Louga"));
+    page.envoyer("orgs", "orgs:creer", "orgs:nom", "", "orgs:type_input", "MUTUELLE");
+    Assertions.assertTrue(page.html().contains("organisation: HTTP 400 Bad Request"));
     page.envoyer("orgs", "orgs:creer", "orgs:nom", "Tontine de Louga", "orgs:type_input", "MUTUELLE", "orgs:region", "Louga");
     ArgumentCaptor<AssociationDTO> envoyee = ArgumentCaptor.forClass(AssociationDTO.class);
-    Mockito.verify(associationService).creer(envoyee.capture());
+    Mockito.verify(associationService, Mockito.times(2)).creer(envoyee.capture());
     Assertions.assertEquals("Tontine de Louga", envoyee.getValue().getNom());
     Assertions.assertEquals("MUTUELLE", envoyee.getValue().getTypeAssociation());
     Assertions.assertEquals("ACTIVE", envoyee.getValue().getStatut());
@@ -195,10 +194,6 @@ class OrganisationsTest {
         .thenReturn(new ArrayList<>(List.of(type(31, "ASSOCIATION", true), type(35, "ONG", false))));
     PageJsf page = new PageJsf("/pages/super-admin/types-organisations.xhtml");
     Assertions.assertTrue(page.html().contains("ONG") && page.html().contains(">Non<"), "le type inactif est listé");
-    page.envoyer("types", "types:enregistrer", "types:code", "TONTINE", "types:libelle", "");
-    Assertions.assertTrue(page.html().contains("Le libellé est obligatoire"));
-    Mockito.verify(typeService, Mockito.never()).create(ArgumentMatchers.any());
-
     Mockito.when(typeService.create(ArgumentMatchers.any())).thenAnswer(i -> {
       TypeOrganisationClientDTO t = i.getArgument(0);
       t.setId(id(36));

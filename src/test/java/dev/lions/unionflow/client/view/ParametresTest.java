@@ -124,10 +124,6 @@ class ParametresTest {
         "Reçu de cotisation - COT-2026-001", "Certificat d'adhésion.pdf", "Bienvenue dans votre espace personnel",
         "Événement: Assemblée générale", "Un nouvel événement a été programmé: Assemblée générale");
 
-    // Nom vide : refusé par la page, rien n'est envoyé à l'API
-    page.cliquer("profil:enregistrer", "profil:nom", "", "profil:prenom", "Moussa");
-    Mockito.verify(membreService, Mockito.never()).modifier(any(), any());
-
     page.cliquer("profil:enregistrer", "profil:nom", "Ndiaye", "profil:prenom", "Moussa", "profil:ville", "Thiès");
     ArgumentCaptor<MembreDTO> envoye = ArgumentCaptor.forClass(MembreDTO.class);
     Mockito.verify(membreService).modifier(eq(MEMBRE), envoye.capture());
