@@ -1,3 +1,4 @@
+// Partie du stand-in de l'API UnionFlow : /api/auth/refresh (AuthenticationService du client).
 package dev.lions.unionflow.stub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;

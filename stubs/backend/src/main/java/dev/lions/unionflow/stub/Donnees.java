@@ -1,3 +1,4 @@
+// Partie du stand-in de l'API UnionFlow : les données en mémoire de ses ressources.
 package dev.lions.unionflow.stub;
 
 import com.fasterxml.jackson.core.type.TypeReference;

@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -104,7 +102,6 @@ public class MembreResource {
             && egal(m.get("statut"), statut) && egal(m.get("associationId"), associationId)), page, size);
   }
 
-  @POST
   public Map<String, Object> creer(Map<String, Object> membre) {
     Map<String, Object> m = new LinkedHashMap<>(membre);
     m.putIfAbsent("statut", "ACTIF");
