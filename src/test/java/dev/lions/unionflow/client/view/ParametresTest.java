@@ -1,8 +1,5 @@
 package dev.lions.unionflow.client.view;
 
-import static io.restassured.RestAssured.given;
-import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.not;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
@@ -19,15 +16,12 @@ import io.quarkus.test.junit.QuarkusTest;
 import io.quarkus.test.security.TestSecurity;
 import io.quarkus.test.security.oidc.Claim;
 import io.quarkus.test.security.oidc.OidcSecurity;
-import io.restassured.response.Response;
-import io.restassured.specification.RequestSpecification;
 
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.microprofile.rest.client.inject.RestClient;
@@ -51,43 +45,9 @@ class ParametresTest {
 
   @InjectMock @RestClient EvenementService evenementService;
 
-  /** Une page ouverte dans une session : chaque clic poste le formulaire avec le ViewState de la dernière réponse. */
-  static class Page {
-    final String url;
-    final Map<String, String> cookies;
-    String html;
-
-    Page(String url) {
-      Response r = given().get(url);
-      Assertions.assertEquals(200, r.statusCode());
-      this.url = url;
-      this.cookies = r.getCookies();
-      this.html = r.asString();
-    }
-
-    Response cliquer(String bouton, String... champs) {
-      String form = bouton.substring(0, bouton.indexOf(':'));
-      RequestSpecification requete = given().cookies(cookies).redirects().follow(false)
-          .formParam(form + "_SUBMIT", "1").formParam(bouton, "")
-          .formParam("jakarta.faces.ViewState", viewState());
-      for (int i = 0; i < champs.length; i += 2) {
-        requete.formParam(champs[i], champs[i + 1]);
-      }
-      Response r = requete.post(url);
-      html = r.asString();
-      return r;
-    }
-
-    String viewState() {
-      Matcher m = Pattern.compile("name=\"jakarta.faces.ViewState\"[^>]*value=\"([^\"]+)\"").matcher(html);
-      Assertions.assertTrue(m.find(), "ViewState absent");
-      return m.group(1);
-    }
-
-    void contient(String... textes) {
-      for (String t : textes) {
-        Assertions.assertTrue(html.contains(t), "absent : " + t);
-      }
+  static void contient(PageJsf page, String... textes) {
+    for (String t : textes) {
+      Assertions.assertTrue(page.html().contains(t), "absent : " + t);
     }
   }
 
@@ -119,19 +79,19 @@ class ParametresTest {
     Mockito.when(evenementService.listerAVenir(anyInt(), anyInt()))
         .thenReturn(Map.of("data", List.of(Map.of("titre", "Assemblée générale"))));
 
-    Page page = new Page("/pages/secure/profile.xhtml");
-    page.contient("value=\"Ndiaye\"", "100.0", "Cotisation PAYEE", "Connexion système",
+    PageJsf page = new PageJsf("/pages/secure/profile.xhtml");
+    contient(page, "value=\"Ndiaye\"", "100.0", "Cotisation PAYEE", "Connexion système",
         "Reçu de cotisation - COT-2026-001", "Certificat d'adhésion.pdf", "Bienvenue dans votre espace personnel",
         "Événement: Assemblée générale", "Un nouvel événement a été programmé: Assemblée générale");
 
-    page.cliquer("profil:enregistrer", "profil:nom", "Ndiaye", "profil:prenom", "Moussa", "profil:ville", "Thiès");
+    page.envoyer("profil", "profil:enregistrer", "profil:nom", "Ndiaye", "profil:prenom", "Moussa", "profil:ville", "Thiès");
     ArgumentCaptor<MembreDTO> envoye = ArgumentCaptor.forClass(MembreDTO.class);
     Mockito.verify(membreService).modifier(eq(MEMBRE), envoye.capture());
     Assertions.assertEquals("Thiès", envoye.getValue().getVille());
-    page.contient("Votre profil a été mis à jour avec succès", "value=\"Thiès\"");
+    contient(page, "Votre profil a été mis à jour avec succès", "value=\"Thiès\"");
 
-    page.cliquer("profil:actualiser");
-    page.contient("Données actualisées.");
+    page.envoyer("profil", "profil:actualiser");
+    contient(page, "Données actualisées.");
     Mockito.verify(membreService, Mockito.times(2)).listerTous();
   }
 
@@ -139,7 +99,7 @@ class ParametresTest {
   @TestSecurity(user = "admin", roles = "ADMIN_ENTITE")
   @OidcSecurity(claims = {@Claim(key = "sub", value = "00000000-0000-0000-0000-000000000002")})
   void parametresMotDePasseSessionsExportSauvegardeEtDesactivation() {
-    Page page = new Page("/pages/admin/parametres.xhtml");
+    PageJsf page = new PageJsf("/pages/admin/parametres.xhtml");
     String[][] essais = {
       {"court#1A", "court#1B", "Les mots de passe ne correspondent pas"},
       {"Court#1", "Court#1", "au moins 8 caractères"},
@@ -148,33 +108,33 @@ class ParametresTest {
       {"Nouveau2026", "Nouveau2026", "au moins un caractère spécial"},
       {"Nouveau#2026", "Nouveau#2026", "Votre mot de passe a été modifié avec succès"}};
     for (String[] e : essais) {
-      page.cliquer("motDePasse:modifier", "motDePasse:actuel", "Ancien#1",
+      page.envoyer("motDePasse", "motDePasse:modifier", "motDePasse:actuel", "Ancien#1",
           "motDePasse:nouveau", e[0], "motDePasse:confirmation", e[1]);
-      page.contient(e[2]);
+      contient(page, e[2]);
     }
-    page.cliquer("motDePasse:modifier", "motDePasse:nouveau", "Nouveau#2026", "motDePasse:confirmation", "Nouveau#2026");
-    page.contient("Veuillez saisir votre mot de passe actuel");
+    page.envoyer("motDePasse", "motDePasse:modifier", "motDePasse:nouveau", "Nouveau#2026", "motDePasse:confirmation", "Nouveau#2026");
+    contient(page, "Veuillez saisir votre mot de passe actuel");
 
-    page.contient("iPhone 14", "iPad Pro");
-    page.cliquer("sessions:liste:1:deconnecter");
-    page.contient("Session déconnectée avec succès", "iPad Pro");
-    Assertions.assertFalse(page.html.contains("iPhone 14"));
-    page.cliquer("sessions:autres");
-    page.contient("Toutes les autres sessions ont été déconnectées", "Chrome 120.0");
-    Assertions.assertFalse(page.html.contains("iPad Pro"));
+    contient(page, "iPhone 14", "iPad Pro");
+    page.envoyer("sessions", "sessions:liste:1:deconnecter");
+    contient(page, "Session déconnectée avec succès", "iPad Pro");
+    Assertions.assertFalse(page.html().contains("iPhone 14"));
+    page.envoyer("sessions", "sessions:autres");
+    contient(page, "Toutes les autres sessions ont été déconnectées", "Chrome 120.0");
+    Assertions.assertFalse(page.html().contains("iPad Pro"));
 
-    page.cliquer("parametres:sauvegarder", "parametres:cotisations_input", "on", "parametres:sms_input", "on");
+    page.envoyer("parametres", "parametres:sauvegarder", "parametres:cotisations_input", "on", "parametres:sms_input", "on");
     Mockito.verify(preferencesService).mettreAJourPreferences(ADMIN,
         Map.of("NOUVELLE_COTISATION", true, "NOUVEL_EVENEMENT", false, "EMAIL", false, "SMS", true));
-    page.contient("Vos paramètres ont été sauvegardés avec succès");
+    contient(page, "Vos paramètres ont été sauvegardés avec succès");
 
-    page.cliquer("parametres:exporter");
+    page.envoyer("parametres", "parametres:exporter");
     Mockito.verify(membreService, Mockito.times(2)).obtenirParId(ADMIN);
     Mockito.verify(preferencesService).exporterPreferences(ADMIN);
 
-    page.cliquer("parametres:supprimer");
+    page.envoyer("parametres", "parametres:supprimer");
     Mockito.verify(membreService).desactiver(ADMIN);
-    page.contient("Votre compte a été désactivé");
+    contient(page, "Votre compte a été désactivé");
   }
 
   @Test
@@ -185,78 +145,79 @@ class ParametresTest {
         "NOUVEAU_MEMBRE", true, "EMAIL", false, "SMS", true, "RAPPEL_COTISATION", true, "RAPPEL_EVENEMENT", false));
     Mockito.when(preferencesService.obtenirPreferences(MEMBRE)).thenReturn(enregistrees);
 
-    Page page = new Page("/pages/secure/preferences.xhtml");
+    PageJsf page = new PageJsf("/pages/secure/preferences.xhtml");
     Map<String, String> champs = Map.of("NOUVEL_EVENEMENT", "evenements", "NOUVELLE_COTISATION", "cotisations",
         "NOUVEAU_MEMBRE", "systeme", "EMAIL", "email", "SMS", "sms", "RAPPEL_COTISATION", "rappels",
         "RAPPEL_EVENEMENT", "smsEvenements");
     champs.forEach((cle, id) ->
-        Assertions.assertEquals(enregistrees.get(cle), coche(page.html, "preferences:" + id + "_input"), cle));
+        Assertions.assertEquals(enregistrees.get(cle), coche(page.html(), "preferences:" + id + "_input"), cle));
 
     // Tout cocher sauf les nouvelles cotisations : les sept clés repartent vers l'API
-    page.cliquer("preferences:sauvegarder", "preferences:evenements_input", "on", "preferences:systeme_input", "on",
+    page.envoyer("preferences", "preferences:sauvegarder", "preferences:evenements_input", "on", "preferences:systeme_input", "on",
         "preferences:email_input", "on", "preferences:sms_input", "on", "preferences:rappels_input", "on",
         "preferences:smsEvenements_input", "on");
     Mockito.verify(preferencesService).mettreAJourPreferences(MEMBRE, Map.of("NOUVEL_EVENEMENT", true,
         "NOUVELLE_COTISATION", false, "NOUVEAU_MEMBRE", true, "EMAIL", true, "SMS", true,
         "RAPPEL_COTISATION", true, "RAPPEL_EVENEMENT", true));
-    page.contient("Vos préférences ont été enregistrées avec succès");
+    contient(page, "Vos préférences ont été enregistrées avec succès");
 
     Mockito.when(preferencesService.obtenirPreferences(MEMBRE)).thenReturn(Map.of());
-    page.cliquer("preferences:reinitialiser");
+    page.envoyer("preferences", "preferences:reinitialiser");
     Mockito.verify(preferencesService).reinitialiserPreferences(MEMBRE);
-    page.contient("Les préférences ont été réinitialisées aux valeurs par défaut");
-    Assertions.assertTrue(coche(page.html, "preferences:email_input"));
-    Assertions.assertFalse(coche(page.html, "preferences:rappels_input"));
+    contient(page, "Les préférences ont été réinitialisées aux valeurs par défaut");
+    Assertions.assertTrue(coche(page.html(), "preferences:email_input"));
+    Assertions.assertFalse(coche(page.html(), "preferences:rappels_input"));
   }
 
   @Test
   @TestSecurity(user = "superadmin", roles = {"SUPER_ADMIN", "ADMIN"})
   void configurationSystemeActionsEtSauvegardes() {
-    Page page = new Page("/pages/super-admin/configuration/systeme.xhtml");
-    page.contient("value=\"2.0.1\"", "value=\"PROD\"", "Aucune sauvegarde");
-    page.cliquer("configuration:testerBDD", "configuration:serveurBDD", "db.exemple.sn");
-    page.contient("value=\"db.exemple.sn\"");
-    page.cliquer("configuration:defauts");
-    page.contient("value=\"1.0.0\"", "value=\"DEV\"");
-    page.cliquer("configuration:forcerSauvegarde");
-    Assertions.assertTrue(Pattern.compile("id=\"configuration:derniereSauvegarde\">\\d\\d:\\d\\d<").matcher(page.html).find());
-    page.cliquer("configuration:creerSauvegarde");
-    page.contient("La sauvegarde est en cours de création...", "Aucune sauvegarde");
-    Assertions.assertTrue(page.cliquer("configuration:logs").header("Location").endsWith("/pages/super-admin/audit.xhtml"));
+    PageJsf page = new PageJsf("/pages/super-admin/configuration/systeme.xhtml");
+    contient(page, "value=\"2.0.1\"", "value=\"PROD\"", "Aucune sauvegarde");
+    page.envoyer("configuration", "configuration:testerBDD", "configuration:serveurBDD", "db.exemple.sn");
+    contient(page, "value=\"db.exemple.sn\"");
+    page.envoyer("configuration", "configuration:defauts");
+    contient(page, "value=\"1.0.0\"", "value=\"DEV\"");
+    page.envoyer("configuration", "configuration:forcerSauvegarde");
+    Assertions.assertTrue(Pattern.compile("id=\"configuration:derniereSauvegarde\">\\d\\d:\\d\\d<").matcher(page.html()).find());
+    page.envoyer("configuration", "configuration:creerSauvegarde");
+    contient(page, "La sauvegarde est en cours de création...", "Aucune sauvegarde");
+    page.envoyer("configuration", "configuration:logs");
+    Assertions.assertTrue(page.reponse.header("Location").endsWith("/pages/super-admin/audit.xhtml"));
   }
 
   @Test
   @TestSecurity(user = "membre", roles = "MEMBRE")
   void favorisRetirerUnDeChaqueSorteEtToutSupprimer() {
-    Page page = new Page("/pages/secure/favoris.xhtml");
-    page.contient("id=\"favoris:total\">14<", "Mes Activités", "Julien Faure");
-    page.cliquer("favoris:pages:0:retirer");
-    page.contient("Page retirée des favoris", "id=\"favoris:total\">13<");
-    Assertions.assertFalse(page.html.contains("Mes Activités"));
-    page.cliquer("favoris:documents:0:retirer");
-    page.cliquer("favoris:contacts:0:retirer");
-    page.contient("Contact retiré des favoris", "id=\"favoris:total\">11<");
-    Assertions.assertFalse(page.html.contains("Julien Faure"));
-    page.cliquer("favoris:raccourcis:0:retirer");
-    page.contient("Raccourci supprimé", "id=\"favoris:total\">11<");
-    page.cliquer("favoris:toutSupprimer");
-    page.contient("Tous les favoris ont été supprimés", "id=\"favoris:total\">0<", "Aucune page");
+    PageJsf page = new PageJsf("/pages/secure/favoris.xhtml");
+    contient(page, "id=\"favoris:total\">14<", "Mes Activités", "Julien Faure");
+    page.envoyer("favoris", "favoris:pages:0:retirer");
+    contient(page, "Page retirée des favoris", "id=\"favoris:total\">13<");
+    Assertions.assertFalse(page.html().contains("Mes Activités"));
+    page.envoyer("favoris", "favoris:documents:0:retirer");
+    page.envoyer("favoris", "favoris:contacts:0:retirer");
+    contient(page, "Contact retiré des favoris", "id=\"favoris:total\">11<");
+    Assertions.assertFalse(page.html().contains("Julien Faure"));
+    page.envoyer("favoris", "favoris:raccourcis:0:retirer");
+    contient(page, "Raccourci supprimé", "id=\"favoris:total\">11<");
+    page.envoyer("favoris", "favoris:toutSupprimer");
+    contient(page, "Tous les favoris ont été supprimés", "id=\"favoris:total\">0<", "Aucune page");
   }
 
   @Test
   void guidePublicParcourirLireEtChercher() {
-    Page page = new Page("/pages/public/aide.xhtml");
-    page.contient("0 sections lues sur 25 (0 %)", "Premiers Pas", "Administration");
-    page.cliquer("guide:categories:0:sections:0:ouvrir");
-    page.contient("Apprendre à se connecter à UnionFlow", "id=\"guide:suivante\"");
-    Assertions.assertFalse(page.html.contains("id=\"guide:precedente\""));
-    page.cliquer("guide:suivante");
-    page.cliquer("guide:lu");
-    page.contient("1 sections lues sur 25 (4 %)", "id=\"guide:precedente\"");
-    page.cliquer("guide:precedente");
-    page.contient("Apprendre à se connecter à UnionFlow");
-    page.cliquer("guide:rechercher", "guide:terme", "cotisation");
-    page.contient("Gérer les cotisations");
+    PageJsf page = new PageJsf("/pages/public/aide.xhtml");
+    contient(page, "0 sections lues sur 25 (0 %)", "Premiers Pas", "Administration");
+    page.envoyer("guide", "guide:categories:0:sections:0:ouvrir");
+    contient(page, "Apprendre à se connecter à UnionFlow", "id=\"guide:suivante\"");
+    Assertions.assertFalse(page.html().contains("id=\"guide:precedente\""));
+    page.envoyer("guide", "guide:suivante");
+    page.envoyer("guide", "guide:lu");
+    contient(page, "1 sections lues sur 25 (4 %)", "id=\"guide:precedente\"");
+    page.envoyer("guide", "guide:precedente");
+    contient(page, "Apprendre à se connecter à UnionFlow");
+    page.envoyer("guide", "guide:rechercher", "guide:terme", "cotisation");
+    contient(page, "Gérer les cotisations");
   }
 
   @Test
@@ -283,23 +244,23 @@ class ParametresTest {
   @Test
   @TestSecurity(user = "superadmin", roles = {"SUPER_ADMIN", "ADMIN"})
   void rolesCreerFiltrerVoirEtSelectionner() {
-    Page page = new Page("/pages/super-admin/roles.xhtml");
-    page.contient("id=\"roles:total\">0<", "Aucun rôle");
-    page.cliquer("roles:creer", "roles:nom", "", "roles:type_input", "PERSONNALISE");
-    page.contient("id=\"roles:total\">0<");
-    page.cliquer("roles:creer", "roles:nom", "Trésorier adjoint", "roles:description", "Aide le trésorier",
+    PageJsf page = new PageJsf("/pages/super-admin/roles.xhtml");
+    contient(page, "id=\"roles:total\">0<", "Aucun rôle");
+    page.envoyer("roles", "roles:creer", "roles:nom", "", "roles:type_input", "PERSONNALISE");
+    contient(page, "id=\"roles:total\">0<");
+    page.envoyer("roles", "roles:creer", "roles:nom", "Trésorier adjoint", "roles:description", "Aide le trésorier",
         "roles:type_input", "PERSONNALISE", "roles:permissions", "COMPTABILITE");
-    page.cliquer("roles:creer", "roles:nom", "Observateur", "roles:description", "Lecture seule",
+    page.envoyer("roles", "roles:creer", "roles:nom", "Observateur", "roles:description", "Lecture seule",
         "roles:type_input", "TEMPORAIRE", "roles:permissions", "CONSULTATION");
-    page.contient("id=\"roles:total\">2<", "TR_SORIER_ADJOINT", "Utilisateur Courant");
-    page.cliquer("roles:filtrer", "roles:filtreNom", "lecture", "roles:filtreType_input", "", "roles:filtreStatut_input", "ACTIF");
-    page.contient("OBSERVATEUR");
-    Assertions.assertFalse(page.html.contains("TR_SORIER_ADJOINT"));
-    page.cliquer("roles:reinitialiserFiltres");
-    page.contient("TR_SORIER_ADJOINT", "OBSERVATEUR");
-    page.cliquer("roles:liste:0:voir");
-    page.contient("Rôle sélectionné : Trésorier adjoint", "Comptabilité<br");
-    page.cliquer("roles:liste:1:modifier");
-    page.contient("Rôle sélectionné : Observateur");
+    contient(page, "id=\"roles:total\">2<", "TR_SORIER_ADJOINT", "Utilisateur Courant");
+    page.envoyer("roles", "roles:filtrer", "roles:filtreNom", "lecture", "roles:filtreType_input", "", "roles:filtreStatut_input", "ACTIF");
+    contient(page, "OBSERVATEUR");
+    Assertions.assertFalse(page.html().contains("TR_SORIER_ADJOINT"));
+    page.envoyer("roles", "roles:reinitialiserFiltres");
+    contient(page, "TR_SORIER_ADJOINT", "OBSERVATEUR");
+    page.envoyer("roles", "roles:liste:0:voir");
+    contient(page, "Rôle sélectionné : Trésorier adjoint", "Comptabilité<br");
+    page.envoyer("roles", "roles:liste:1:modifier");
+    contient(page, "Rôle sélectionné : Observateur");
   }
 }
