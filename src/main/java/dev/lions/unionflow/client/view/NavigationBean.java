@@ -42,8 +42,8 @@ public class NavigationBean implements Serializable {
 
   /** Redirige vers la page de connexion */
   public String redirectToLogin() {
-    // Leading slash plus faces-redirect makes the browser load the context root as a new request.
-    return "/?faces-redirect=true";
+    // Leading slash plus faces-redirect makes the browser load the sign-in page as a new request.
+    return "/index?faces-redirect=true";
   }
 
   /** Redirige vers le dashboard approprié selon le type de compte */
