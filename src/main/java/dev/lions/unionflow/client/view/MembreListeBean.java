@@ -265,6 +265,7 @@ public class MembreListeBean implements Serializable {
       LOGGER.info("Membre modifié: " + membreSelectionne.getNomComplet());
       FacesContext.getCurrentInstance().addMessage(null,
           new FacesMessage(FacesMessage.SEVERITY_INFO, "Succès", "Le membre a été modifié avec succès"));
+      FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
       // Returning an outcome with faces-redirect performs a redirect. Returning null on failure
       // keeps the current view, so the error message is shown.
       return OUTCOME_MEMBRE_LISTE + "?faces-redirect=true";
