@@ -90,8 +90,8 @@ class CotisationsBeanTest {
   void creationRefuseeSansMembreNiMontantPuisEnregistreeEnAttente() {
     PageJsf page = new PageJsf(PAGE);
     page.envoyer("nouvelle", "nouvelle:enregistrer", "nouvelle:membre", "", "nouvelle:montantDu_hinput", "");
-    assertThat(page.html(), containsString("Identifiant du membre: Validation Error"));
-    assertThat(page.html(), containsString("Montant dû: Validation Error"));
+    assertThat(page.html(), containsString("Identifiant du membre: Erreur de validation"));
+    assertThat(page.html(), containsString("Montant dû: Erreur de validation"));
     verify(cotisationService, never()).creer(any());
 
     when(cotisationService.creer(any())).thenReturn(new CotisationDTO());
@@ -123,7 +123,7 @@ class CotisationsBeanTest {
     PageJsf page = new PageJsf(PAGE);
     page.envoyer("cotisations", "cotisations:table:0:choisir");
     page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "");
-    assertThat(page.html(), containsString("Montant payé: Validation Error"));
+    assertThat(page.html(), containsString("Montant payé: Erreur de validation"));
     page.envoyer("cotisations", "cotisations:partiel", "cotisations:montantPartiel_hinput", "2000",
         "cotisations:methodePartiel_input", "ESPECES", "cotisations:referencePartiel", "R-1");
     assertEquals("PARTIELLEMENT_PAYEE", modifiee().getStatut());

@@ -160,7 +160,7 @@ class CotisationsGestionBeanTest {
   void campagnePourTousLesMembresActifsOuUneOrganisation() {
     PageJsf page = new PageJsf(PAGE);
     page.envoyer("campagne", "campagne:creer", "campagne:nom", "", "campagne:montant_hinput", "", "campagne:echeance_input", "");
-    assertThat(page.html(), containsString("Nom: Validation Error"));
+    assertThat(page.html(), containsString("Nom: Erreur de validation"));
     verify(cotisationService, never()).creer(any());
     String[] campagne = {"campagne:nom", "Janvier", "campagne:montant_hinput", "5000",
         "campagne:echeance_input", "31/01/2027", "campagne:typeCampagne_input", "MENSUELLE", "campagne:relance_input", "on",

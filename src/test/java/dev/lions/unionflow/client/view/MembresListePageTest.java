@@ -141,7 +141,7 @@ class MembresListePageTest {
     when(membreService.obtenirParId(KHADY)).thenAnswer(i -> membres().get(1));
     PageJsf page = new PageJsf("/pages/secure/membre/modifier.xhtml?id=" + KHADY);
     assertTrue(page.envoyer("modifier", "modifier:enregistrer", "modifier:nom", "", "modifier:prenom", "Khady")
-        .contains("Validation Error"));
+        .contains("Erreur de validation"));
     verify(membreService, never()).modifier(any(), any());
 
     when(membreService.obtenirParId(FATOU)).thenThrow(new WebApplicationException(404));

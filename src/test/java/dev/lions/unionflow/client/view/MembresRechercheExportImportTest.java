@@ -78,7 +78,7 @@ class MembresRechercheExportImportTest {
   void rechercheSauvegardeeChargeeSupprimeeEtProfil() {
     PageJsf page = new PageJsf("/pages/secure/membre/recherche.xhtml");
     assertTrue(page.envoyer("sauvegarde", "sauvegarde:sauvegarder", "sauvegarde:nomRecherche", "")
-        .contains("Validation Error"));
+        .contains("Erreur de validation"));
     assertTrue(page.envoyer("sauvegarde", "sauvegarde:sauvegarder", "sauvegarde:nomRecherche", "Membres actifs")
         .contains("Membres actifs</td>"));
     page.envoyer("sauvegarde", "sauvegarde:sauvegardes:0:charger");
