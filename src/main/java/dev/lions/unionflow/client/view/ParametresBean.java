@@ -1,5 +1,6 @@
 package dev.lions.unionflow.client.view;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import dev.lions.unionflow.client.dto.MembreDTO;
 import dev.lions.unionflow.client.service.MembreService;
 import dev.lions.unionflow.client.service.PreferencesService;
@@ -7,6 +8,7 @@ import dev.lions.unionflow.client.service.PreferencesService;
 import jakarta.annotation.PostConstruct;
 import jakarta.enterprise.context.SessionScoped;
 import jakarta.faces.application.FacesMessage;
+import jakarta.faces.context.ExternalContext;
 import jakarta.faces.context.FacesContext;
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
@@ -50,6 +52,9 @@ public class ParametresBean implements Serializable {
     @Inject
     @RestClient
     private PreferencesService preferencesService;
+
+    @Inject
+    private ObjectMapper objectMapper;
 
     // Sécurité - Mot de passe
     private String motDePasseActuel;
@@ -284,6 +289,14 @@ public class ParametresBean implements Serializable {
             exportData.put("membre", membre);
             exportData.put("preferences", prefsExport);
             exportData.put("dateExport", LocalDateTime.now());
+
+            // Envoyer les données en fichier JSON téléchargé
+            ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
+            ec.responseReset();
+            ec.setResponseContentType("application/json; charset=UTF-8");
+            ec.setResponseHeader("Content-Disposition", "attachment; filename=\"mes_donnees.json\"");
+            ec.getResponseOutputStream().write(objectMapper.writeValueAsBytes(exportData));
+            FacesContext.getCurrentInstance().responseComplete();
 
             LOGGER.info("Export des données pour l'utilisateur: " + userId);
 

@@ -22,6 +22,7 @@ import io.quarkus.test.security.oidc.OidcSecurity;
 import io.restassured.response.Response;
 import io.restassured.specification.RequestSpecification;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.List;
@@ -172,13 +173,30 @@ class ParametresTest {
         Map.of("NOUVELLE_COTISATION", true, "NOUVEL_EVENEMENT", false, "EMAIL", false, "SMS", true));
     page.contient("Vos paramètres ont été sauvegardés avec succès");
 
-    page.cliquer("parametres:exporter");
-    Mockito.verify(membreService, Mockito.times(2)).obtenirParId(ADMIN);
-    Mockito.verify(preferencesService).exporterPreferences(ADMIN);
-
     page.cliquer("parametres:supprimer");
     Mockito.verify(membreService).desactiver(ADMIN);
     page.contient("Votre compte a été désactivé");
+  }
+
+  @Test
+  @TestSecurity(user = "membre", roles = "MEMBRE")
+  @OidcSecurity(claims = {@Claim(key = "sub", value = "00000000-0000-0000-0000-000000000003")})
+  void exportDesDonneesTelechargeLeMembreEtSesPreferencesEnJson() {
+    MembreDTO moi = new MembreDTO();
+    moi.setId(MEMBRE);
+    moi.setNom("Ndiaye");
+    moi.setEmail("moussa.ndiaye@exemple.sn");
+    moi.setDateNaissance(LocalDate.of(1990, 5, 14));
+    Mockito.when(membreService.obtenirParId(MEMBRE)).thenReturn(moi);
+    Mockito.when(preferencesService.exporterPreferences(MEMBRE)).thenReturn(Map.of("SMS", true, "EMAIL", false));
+
+    PageJsf page = new PageJsf("/pages/membre/parametres.xhtml");
+    String json = page.envoyer("parametres", "parametres:exporter");
+    Assertions.assertTrue(page.reponse.header("Content-Disposition").contains(".json"));
+    for (String t : new String[] {"\"nom\":\"Ndiaye\"", "\"email\":\"moussa.ndiaye@exemple.sn\"",
+        "\"dateNaissance\":\"1990-05-14\"", "\"SMS\":true", "\"EMAIL\":false"}) {
+      Assertions.assertTrue(json.contains(t), "absent : " + t + " dans " + json);
+    }
   }
 
   @Test
