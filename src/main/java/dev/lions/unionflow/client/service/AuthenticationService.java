@@ -28,6 +28,10 @@ public class AuthenticationService {
   @ConfigProperty(name = "unionflow.backend.url", defaultValue = "http://localhost:8080")
   String backendUrl;
 
+  /** Si vrai, les comptes de démonstration sont acceptés quand le backend est injoignable */
+  @ConfigProperty(name = "unionflow.auth.demo", defaultValue = "false")
+  boolean demoActive;
+
   private final Client client = ClientBuilder.newClient();
 
   /**
@@ -55,6 +59,7 @@ public class AuthenticationService {
         return loginResponse;
       } else {
         LOGGER.warning("Échec de l'authentification. Code de statut: " + response.getStatus());
+        response.close();
         throw new AuthenticationException("Nom d'utilisateur ou mot de passe incorrect");
       }
 
@@ -63,8 +68,9 @@ public class AuthenticationService {
     } catch (Exception e) {
       LOGGER.severe("Erreur lors de l'authentification: " + e.getMessage());
 
-      // Si le backend n'est pas accessible, accepter les identifiants de démo
-      if ("demo".equals(loginRequest.getUsername()) || isValidDemoCredentials(loginRequest)) {
+      // Si le backend n'est pas accessible, accepter les identifiants de démo, seulement si le
+      // réglage unionflow.auth.demo les active
+      if (demoActive && isValidDemoCredentials(loginRequest)) {
         return createDemoLoginResponse(loginRequest);
       }
 
@@ -114,7 +120,8 @@ public class AuthenticationService {
           .target(endpoint)
           .request()
           .header("Authorization", "Bearer " + accessToken)
-          .post(Entity.text(""));
+          .post(Entity.text(""))
+          .close();
 
     } catch (Exception e) {
       LOGGER.warning("Erreur lors de la déconnexion: " + e.getMessage());
