@@ -798,18 +798,19 @@ public class CotisationsBean implements Serializable {
                     .distinct()
                     .collect(Collectors.toList());
 
-            // The total includes every selected entry, including those skipped as recipients. Each
-            // recipient gets the same text with the combined total for the whole selection, not
-            // their own amount.
-            BigDecimal montantTotal = cotisationsSelectionnees.stream()
-                    .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
-                    .reduce(BigDecimal.ZERO, BigDecimal::add);
+            // Each recipient is sent, on their own, the total of their own selected entries.
+            for (String destinataire : destinataires) {
+                BigDecimal montantTotal = cotisationsSelectionnees.stream()
+                        .filter(c -> destinataire.equals(String.valueOf(c.getMembreId())))
+                        .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
+                        .reduce(BigDecimal.ZERO, BigDecimal::add);
 
-            notificationService.envoyerNotificationGroupe(
-                    "RAPPEL_COTISATION",
-                    "Rappel de paiement",
-                    "Vous avez des cotisations en attente. Montant total: " + formatMontant(montantTotal),
-                    destinataires);
+                notificationService.envoyerNotificationGroupe(
+                        "RAPPEL_COTISATION",
+                        "Rappel de paiement",
+                        "Vous avez des cotisations en attente. Montant total: " + formatMontant(montantTotal),
+                        List.of(destinataire));
+            }
 
             // The count reported is the number of distinct members, not the number of selected
             // entries.

@@ -651,20 +651,22 @@ public class CotisationsGestionBean implements Serializable {
               .distinct()
               .collect(java.util.stream.Collectors.toList());
 
-      // The amount in the message is the total over all overdue contributions. Every recipient
-      // receives this same aggregate, not their own balance.
-      BigDecimal montantTotalRetard =
-          cotisationsEnRetard.stream()
-              .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
-              .reduce(BigDecimal.ZERO, BigDecimal::add);
+      // Each recipient is sent, on their own, the total of their own overdue contributions.
+      for (String destinataire : destinataires) {
+        BigDecimal montantTotalRetard =
+            cotisationsEnRetard.stream()
+                .filter(c -> destinataire.equals(String.valueOf(c.getMembreId())))
+                .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
 
-      notificationService.envoyerNotificationGroupe(
-          "RAPPEL_COTISATION",
-          "Rappel: Cotisation(s) en retard",
-          "Vous avez des cotisations en retard. Montant total dû: "
-              + formatMontant(montantTotalRetard)
-              + ". Veuillez régulariser votre situation.",
-          destinataires);
+        notificationService.envoyerNotificationGroupe(
+            "RAPPEL_COTISATION",
+            "Rappel: Cotisation(s) en retard",
+            "Vous avez des cotisations en retard. Montant total dû: "
+                + formatMontant(montantTotalRetard)
+                + ". Veuillez régulariser votre situation.",
+            List.of(destinataire));
+      }
 
       FacesContext.getCurrentInstance()
           .addMessage(
@@ -1082,19 +1084,21 @@ public class CotisationsGestionBean implements Serializable {
               .distinct()
               .collect(java.util.stream.Collectors.toList());
 
-      BigDecimal montantTotal =
-          cotisationsSelectionnees.stream()
-              .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
-              .reduce(BigDecimal.ZERO, BigDecimal::add);
+      // Each recipient is sent, on their own, the total of their own selected rows.
+      for (String destinataire : destinataires) {
+        BigDecimal montantTotal =
+            cotisationsSelectionnees.stream()
+                .filter(c -> destinataire.equals(String.valueOf(c.getMembreId())))
+                .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
 
-      // The amount in the message is the combined total of the selected rows, and every recipient
-      // receives that same figure.
-      notificationService.envoyerNotificationGroupe(
-          "RAPPEL_COTISATION",
-          "Rappel de paiement",
-          "Vous avez des cotisations en attente de paiement. Montant: "
-              + formatMontant(montantTotal),
-          destinataires);
+        notificationService.envoyerNotificationGroupe(
+            "RAPPEL_COTISATION",
+            "Rappel de paiement",
+            "Vous avez des cotisations en attente de paiement. Montant: "
+                + formatMontant(montantTotal),
+            List.of(destinataire));
+      }
 
       FacesContext.getCurrentInstance()
           .addMessage(
@@ -1473,7 +1477,10 @@ public class CotisationsGestionBean implements Serializable {
         }
 
         // Additionner les montants dus
-        membre.setMontantDu(membre.getMontantDu().add(cotisation.getMontantDu()));
+        membre.setMontantDu(
+            membre
+                .getMontantDu()
+                .add(cotisation.getMontantDu() != null ? cotisation.getMontantDu() : BigDecimal.ZERO));
 
         // Mettre à jour le nombre de jours de retard
         if (cotisation.getDateEcheance() != null) {
@@ -2169,10 +2176,9 @@ public class CotisationsGestionBean implements Serializable {
     }
   }
 
-  /**
-   * This class is not Serializable even though it is held in a session-scoped bean's lists.
-   */
-  public static class MembreEnRetard {
+  public static class MembreEnRetard implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private UUID id;
     private String nomComplet;

@@ -136,7 +136,9 @@ class CotisationsBeanTest {
     assertThat(page.html(), containsString("Aucune cotisation sélectionnée"));
     page.envoyer("cotisations", "cotisations:rappels", "cotisations:table_selection", C1 + "," + C3);
     verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
-        contains("10,000 FCFA"), eq(List.of(M1.toString(), M3.toString())));
+        contains("Montant total: 5,000 FCFA"), eq(List.of(M1.toString())));
+    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
+        contains("Montant total: 5,000 FCFA"), eq(List.of(M3.toString())));
     assertThat(page.html(), containsString("2 rappel(s)"));
   }
 

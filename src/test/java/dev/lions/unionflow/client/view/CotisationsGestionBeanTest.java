@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.contains;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
@@ -143,8 +144,10 @@ class CotisationsGestionBeanTest {
     assertThat(page.html(), containsString("Aucune cotisation sélectionnée"));
     String selection = C1 + "," + C2;
     page.envoyer("gestion", "gestion:relances", "gestion:liste_selection", selection);
-    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
-        eq(List.of(M1.toString(), M2.toString())));
+    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
+        contains("Montant: 5,000 FCFA"), eq(List.of(M1.toString())));
+    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
+        contains("Montant: 60,000 FCFA"), eq(List.of(M2.toString())));
     assertEquals("RECUS", page.envoyer("gestion", "gestion:recus", "gestion:liste_selection", selection));
     verify(exportService).genererRecusGroupes(List.of(C1, C2));
     page.envoyer("gestion", "gestion:annuler", "gestion:liste_selection", selection);
@@ -184,11 +187,19 @@ class CotisationsGestionBeanTest {
     when(exportService.exporterCotisationsCSV(any(), any(), any())).thenReturn("csv".getBytes());
     when(exportService.exporterCotisationsSelectionneesCSV(any())).thenReturn("csv".getBytes());
     when(exportService.genererRapportMensuel(anyInt(), anyInt(), any())).thenReturn("rapport".getBytes());
+    CotisationDTO sansMontant = CotisationsDeTest.cotisation(C3, M2, "Awa Sow", ORG_A, "MENSUELLE", 0, 0, "EN_RETARD",
+        null, -10);
+    sansMontant.setMontantDu(null);
+    when(cotisationService.obtenirEnRetard(anyInt(), anyInt()))
+        .thenReturn(List.of(cotisations.get(0), cotisations.get(1), sansMontant));
     PageJsf page = new PageJsf(PAGE);
+    assertThat(page.html(), containsString("Membres en retard : 2"));
     page.envoyer("gestion", "gestion:relancesRetard");
-    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(), anyString(),
-        eq(List.of(M1.toString())));
-    assertThat(page.html(), containsString("1 relance(s) envoyée(s)"));
+    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
+        contains("Montant total dû: 5,000 FCFA"), eq(List.of(M1.toString())));
+    verify(notificationService).envoyerNotificationGroupe(eq("RAPPEL_COTISATION"), anyString(),
+        contains("Montant total dû: 60,000 FCFA"), eq(List.of(M2.toString())));
+    assertThat(page.html(), containsString("2 relance(s) envoyée(s)"));
     assertEquals("csv", page.envoyer("gestion", "gestion:exporterTout", "gestion:organisation_input", ORG_B.toString()));
     verify(exportService).exporterCotisationsCSV("", "", ORG_B);
     page.envoyer("gestion", "gestion:exporterSelection");
