@@ -6,6 +6,7 @@ import dev.lions.unionflow.client.service.WaveService;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.faces.application.FacesMessage;
+import jakarta.faces.context.ExternalContext;
 import jakarta.faces.context.FacesContext;
 import jakarta.faces.view.ViewScoped;
 import jakarta.inject.Inject;
@@ -71,9 +72,11 @@ public class WaveBean implements Serializable {
                 return;
             }
             
-            // The context path has no scheme or host, so the success and error URLs are relative
-            // paths such as "/app/pages/secure/wave/success.xhtml" when the context is "/app".
-            String baseUrl = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
+            // Wave sends the payer back to these addresses, so they are absolute: scheme, host and
+            // port of the current request, then the context path.
+            ExternalContext requete = FacesContext.getCurrentInstance().getExternalContext();
+            String baseUrl = requete.getRequestScheme() + "://" + requete.getRequestServerName() + ":"
+                + requete.getRequestServerPort() + requete.getRequestContextPath();
             String successUrl = baseUrl + "/pages/secure/wave/success.xhtml";
             String errorUrl = baseUrl + "/pages/secure/wave/error.xhtml";
             

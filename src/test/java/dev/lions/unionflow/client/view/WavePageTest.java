@@ -14,6 +14,7 @@ import dev.lions.unionflow.client.service.WaveService;
 import io.quarkus.test.InjectMock;
 import io.quarkus.test.junit.QuarkusTest;
 import io.quarkus.test.security.TestSecurity;
+import io.restassured.RestAssured;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -71,8 +72,9 @@ class WavePageTest {
     String html = new PageJsf(URL).clic("wave:payer", "wave:montant_hinput", "5000",
         "wave:devise", "XOF", "wave:reference", "ADH-1", "wave:description", "Adhésion");
     assertTrue(html.contains("<redirect url=\"http://localhost:8715/api/wave/paiement/cos-1\""), html);
-    verify(waveService).creerSessionPaiement(new BigDecimal("5000"), "XOF", "/pages/secure/wave/success.xhtml",
-        "/pages/secure/wave/error.xhtml", "ADH-1", "Adhésion", null, null);
+    String base = "http://localhost:" + RestAssured.port;
+    verify(waveService).creerSessionPaiement(new BigDecimal("5000"), "XOF", base + "/pages/secure/wave/success.xhtml",
+        base + "/pages/secure/wave/error.xhtml", "ADH-1", "Adhésion", null, null);
   }
 
   @Test
