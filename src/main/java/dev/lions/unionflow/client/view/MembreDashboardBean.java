@@ -15,9 +15,8 @@ import java.util.List;
 @SessionScoped
 public class MembreDashboardBean implements Serializable {
   /**
-   * The bean is Serializable because session-scoped beans may be passivated. The nested classes
-   * are not Serializable, so a session holding Membre or list entries cannot be serialized as it
-   * stands.
+   * The bean is Serializable because session-scoped beans may be passivated; so are the nested
+   * classes that it keeps in its fields.
    */
   private static final long serialVersionUID = 1L;
   private static final String OUTCOME_MEMBRE_EVENEMENT = "membreEvenementPage";
@@ -368,7 +367,7 @@ public class MembreDashboardBean implements Serializable {
   }
 
   // Classes internes
-  public static class Membre {
+  public static class Membre implements Serializable {
     private String prenom;
     private String nom;
     private String numeroMembre;
@@ -436,7 +435,7 @@ public class MembreDashboardBean implements Serializable {
    * A display-only alert. The colour and icon fields hold CSS class names or CSS colour values
    * that go straight into the page.
    */
-  public static class Alerte {
+  public static class Alerte implements Serializable {
     private String titre;
     private String message;
     private String dateRelative;
@@ -506,7 +505,7 @@ public class MembreDashboardBean implements Serializable {
    * A display-only event. Price and participant count are preformatted text, so no arithmetic is
    * done on them.
    */
-  public static class Evenement {
+  public static class Evenement implements Serializable {
     private String titre;
     private String dateComplete;
     private String lieu;
@@ -620,7 +619,7 @@ public class MembreDashboardBean implements Serializable {
   /**
    * A display-only reminder. echeance is relative text, not a date.
    */
-  public static class Rappel {
+  public static class Rappel implements Serializable {
     private String titre;
     private String echeance;
     private String icone;
@@ -671,7 +670,7 @@ public class MembreDashboardBean implements Serializable {
   /**
    * A display-only entry in the recent-activity feed.
    */
-  public static class Activite {
+  public static class Activite implements Serializable {
     private String titre;
     private String description;
     private String dateRelative;

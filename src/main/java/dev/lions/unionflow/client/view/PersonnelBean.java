@@ -560,9 +560,9 @@ public class PersonnelBean implements Serializable {
                 
                 // Limiter à 10 activités
                 if (activitesRecentes.size() > 10) {
-                    // subList returns a view backed by the ArrayList, not a copy. Keeps index 0
+                    // A copy of the first ten, as the subList view is not serializable. Keeps index 0
                     // (the connection entry) plus the first 9 other items.
-                    activitesRecentes = activitesRecentes.subList(0, 10);
+                    activitesRecentes = new ArrayList<>(activitesRecentes.subList(0, 10));
                 }
             }
         } catch (Exception e) {
@@ -591,14 +591,15 @@ public class PersonnelBean implements Serializable {
             LocalDateTime date = LocalDateTime.parse(dateStr.replace("Z", ""));
             long hours = ChronoUnit.HOURS.between(date, LocalDateTime.now());
             
-            if (hours < 1) {
+            if (date.isAfter(LocalDateTime.now())) {
+                long jours = ChronoUnit.DAYS.between(LocalDateTime.now(), date);
+                return jours < 1 ? "dans moins d'un jour" : "dans " + jours + " jour" + (jours > 1 ? "s" : "");
+            } else if (hours < 1) {
                 return "il y a moins d'une heure";
             } else if (hours < 24) {
                 return "il y a " + hours + "h";
             } else {
-                // Future dates give negative hours, which are below 1, so they display "il y a
-                // moins d'une heure". For example, 50 hours ago gives 2 days, shown as "il y a 2
-                // jours".
+                // For example, 50 hours ago gives 2 days, shown as "il y a 2 jours".
                 long days = ChronoUnit.DAYS.between(date, LocalDateTime.now());
                 return "il y a " + days + " jour" + (days > 1 ? "s" : "");
             }
@@ -769,10 +770,10 @@ public class PersonnelBean implements Serializable {
      * Actualise les données du profil depuis les services REST.
      */
     public void actualiser() {
-        // On refresh, chargerActivitesRecentes runs after chargerStatistiques, so the statistics
-        // are computed from the activity list built by the previous load. Documents and
-        // notifications are not reloaded here.
+        // As at init, the statistics are counted from the API, not from the activity list of the
+        // previous load, which is cleared first. Documents and notifications are not reloaded here.
         chargerProfil();
+        this.activitesRecentes = null;
         chargerStatistiques();
         chargerActivitesRecentes();
         ajouterMessage(FacesMessage.SEVERITY_INFO, "Succès", "Données actualisées.");
