@@ -49,6 +49,9 @@ public class AdhesionsBean implements Serializable {
     @RestClient
     private AssociationService associationService;
 
+    @Inject
+    private UserSession userSession;
+
     // Listes de données pour les dropdowns
     private List<MembreDTO> listeMembres;
     private List<AssociationDTO> listeAssociations;
@@ -365,7 +368,7 @@ public class AdhesionsBean implements Serializable {
 
         try {
             // Approuver via l'API backend
-            adhesionService.approuver(adhesionSelectionnee.getId(), "Admin");
+            adhesionService.approuver(adhesionSelectionnee.getId(), userSession.getUsername());
 
             // Recharger les données
             chargerAdhesions();

@@ -145,7 +145,7 @@ class AdhesionsPageTest {
   void approbationPuisRefusDuServeurPourUnStatutDejaChange() {
     PageJsf page = new PageJsf(URL);
     assertTrue(page.clic("adhesions:table:0:approuver").contains("Adhésion approuvée"));
-    verify(adhesionService).approuver(attente.getId(), "Admin");
+    verify(adhesionService).approuver(attente.getId(), "admin");
 
     when(adhesionService.approuver(any(), any())).thenThrow(new WebApplicationException(409));
     assertTrue(page.clic("adhesions:table:0:approuver").contains("HTTP 409"));
