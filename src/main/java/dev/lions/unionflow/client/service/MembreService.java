@@ -6,6 +6,7 @@ import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.DELETE;
 import jakarta.ws.rs.DefaultValue;
 import jakarta.ws.rs.GET;
+import jakarta.ws.rs.HeaderParam;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.PUT;
 import jakarta.ws.rs.Path;
@@ -157,7 +158,7 @@ public interface MembreService {
    * @param inclureHeaders Inclure les en-têtes
    * @param formaterDates Formater les dates
    * @param inclureStatistiques Inclure les statistiques
-   * @param motDePasse Mot de passe pour la protection (optionnel)
+   * @param motDePasse Mot de passe pour la protection (optionnel, envoyé en en-tête, pas dans l'URL)
    * @return Fichier exporté en bytes
    */
   @GET
@@ -179,7 +180,7 @@ public interface MembreService {
       @QueryParam("inclureHeaders") @DefaultValue("true") boolean inclureHeaders,
       @QueryParam("formaterDates") @DefaultValue("true") boolean formaterDates,
       @QueryParam("inclureStatistiques") @DefaultValue("false") boolean inclureStatistiques,
-      @QueryParam("motDePasse") String motDePasse);
+      @HeaderParam("motDePasse") String motDePasse);
 
   /**
    * Compte le nombre de membres qui seraient exportés selon les critères.

@@ -245,8 +245,14 @@ public class MembreExportBean implements Serializable {
                 if (motDePasseExport != null && !motDePasseExport.trim().isEmpty()) {
                     motDePasse = motDePasseExport;
                 } else {
-                    // Générer un mot de passe aléatoire
-                    motDePasse = genererMotDePasseAleatoire();
+                    // Générer un mot de passe aléatoire. A message after the download would never be
+                    // rendered, so the password is shown now and kept for the next click on Exporter.
+                    motDePasseExport = genererMotDePasseAleatoire();
+                    FacesContext.getCurrentInstance().addMessage(null,
+                            new FacesMessage(FacesMessage.SEVERITY_INFO, "Mot de passe généré",
+                                    "Mot de passe: " + motDePasseExport + " (notez-le, puis cliquez à nouveau sur"
+                                    + " Exporter pour télécharger le fichier protégé)"));
+                    return;
                 }
             }
             

@@ -7,11 +7,14 @@ import dev.lions.unionflow.client.service.MembreService;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.enterprise.context.SessionScoped;
+import jakarta.faces.application.FacesMessage;
+import jakarta.faces.context.FacesContext;
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import java.io.Serializable;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,9 +153,13 @@ public class MembreRechercheBean implements Serializable {
     membre.setPrenom(dto.getPrenom());
     membre.setEmail(dto.getEmail());
     membre.setTelephone(dto.getTelephone());
-    membre.setProfession(dto.getProfession());
-    // An empty string, not null, so case-insensitive contains checks on ville do not fail.
-    membre.setVille("");
+    // An empty string, not null, so case-insensitive contains checks on profession and ville do not
+    // fail.
+    membre.setProfession(dto.getProfession() != null ? dto.getProfession() : "");
+    membre.setVille(dto.getVille() != null ? dto.getVille() : "");
+    membre.setAge(dto.getDateNaissance() != null
+        ? Period.between(dto.getDateNaissance(), LocalDate.now()).getYears()
+        : 0);
     membre.setTypeMembre("ACTIF"); // Valeur par défaut
     
     // Mapper le statut depuis le DTO
@@ -217,19 +224,23 @@ public class MembreRechercheBean implements Serializable {
           filtres.getPrenom(),
           filtres.getEmail(),
           filtres.getTelephone(),
-          filtres.getStatuts() != null && !filtres.getStatuts().isEmpty() ? filtres.getStatuts().get(0) : null,
+          filtres.getStatuts() != null && filtres.getStatuts().size() == 1 ? filtres.getStatuts().get(0) : null,
           null,
           0,
           100
       );
       
-      // Convertir les résultats en Membre pour l'affichage
+      // Convertir les résultats en Membre pour l'affichage, puis appliquer les critères que
+      // l'endpoint ne prend pas (profession, ville, âge, plusieurs statuts, dates...)
       resultats = membresDTO.stream()
           .map(this::convertToMembre)
+          .filter(this::appliquerFiltres)
           .collect(Collectors.toList());
           
     } catch (Exception e) {
       LOGGER.severe("Erreur lors de la recherche: " + e.getMessage());
+      FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR,
+          "Erreur", "Impossible d'effectuer la recherche: " + e.getMessage()));
       resultats = new ArrayList<>();
     }
 
@@ -583,7 +594,7 @@ public class MembreRechercheBean implements Serializable {
 
   // --- CLASSES INTERNES ---
 
-  public static class Filtres {
+  public static class Filtres implements Serializable {
     private String nom;
     private String prenom;
     private String email;
@@ -776,7 +787,7 @@ public class MembreRechercheBean implements Serializable {
     }
   }
 
-  public static class Statistiques {
+  public static class Statistiques implements Serializable {
     private int totalMembres;
     private int resultatsActuels;
     private int filtresActifs;
@@ -817,10 +828,10 @@ public class MembreRechercheBean implements Serializable {
   }
 
   /**
-   * The display model for one search result. Several fields (age, genre, participation, children,
-   * aid) are not filled by convertToMembre and keep their defaults.
+   * The display model for one search result. Several fields (genre, participation, children, aid)
+   * are not filled by convertToMembre and keep their defaults.
    */
-  public static class Membre {
+  public static class Membre implements Serializable {
     private UUID id;
     private String numeroMembre;
     private String nom;
@@ -1105,7 +1116,7 @@ public class MembreRechercheBean implements Serializable {
     }
   }
 
-  public static class Entite {
+  public static class Entite implements Serializable {
     private UUID id;
     private String nom;
 
@@ -1131,7 +1142,7 @@ public class MembreRechercheBean implements Serializable {
    * Only the name, description, criteria count and creation date are kept. Filter values are not,
    * so chargerRecherche has to rebuild filters from the name.
    */
-  public static class RechercheSauvegardee {
+  public static class RechercheSauvegardee implements Serializable {
     private UUID id;
     private String nom;
     private String description;
@@ -1192,7 +1203,7 @@ public class MembreRechercheBean implements Serializable {
   /**
    * Canaux starts as an empty list so checkbox selections can be bound without a null check.
    */
-  public static class MessageGroupe {
+  public static class MessageGroupe implements Serializable {
     private String sujet;
     private String contenu;
     private List<String> canaux = new ArrayList<>();

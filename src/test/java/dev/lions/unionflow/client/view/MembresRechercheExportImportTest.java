@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
@@ -64,7 +65,7 @@ class MembresRechercheExportImportTest {
     PageJsf page = new PageJsf("/pages/secure/membre/recherche.xhtml");
     assertTrue(texte(page.html()).contains("Membres : 3 Résultats : 3 Filtres actifs : 0"));
     String html = texte(page.envoyer("recherche", "recherche:chercher", "recherche:nom", "Ci",
-        "recherche:statuts", "INACTIF", "recherche:ville_input", "Dakar"));
+        "recherche:statuts", "INACTIF", "recherche:ville_input", "Kaol"));
     verify(membreService).rechercher("Ci", null, null, null, "INACTIF", null, 0, 100);
     assertTrue(html.contains("Résultats : 1 Filtres actifs : 3") && html.contains("Khady Cissé")
         && !html.contains("Fatou Traoré"), html);
@@ -72,6 +73,16 @@ class MembresRechercheExportImportTest {
     page.envoyer("recherche", "recherche:nouvelle");
     page.envoyer("recherche", "recherche:actualiser");
     verify(membreService, times(4)).rechercher(null, null, null, null, null, null, 0, 100);
+    html = texte(page.envoyer("recherche", "recherche:chercher", "recherche:statuts", "ACTIF",
+        "recherche:statuts", "SUSPENDU"));
+    assertTrue(html.contains("Résultats : 2 Filtres actifs : 1") && html.contains("Ousmane Kane")
+        && !html.contains("Khady Cissé"), html);
+    assertTrue(texte(page.envoyer("recherche", "recherche:chercher", "recherche:ville_input", "Dakar",
+        "recherche:profession_input", "Commer")).contains("Résultats : 1 Filtres actifs : 2 "));
+    when(membreService.rechercher(org.mockito.ArgumentMatchers.eq("Panne"), any(), any(), any(), any(), any(),
+        anyInt(), anyInt())).thenThrow(new RuntimeException("API injoignable"));
+    assertTrue(page.envoyer("recherche", "recherche:chercher", "recherche:nom", "Panne")
+        .contains("recherche: API injoignable"));
   }
 
   @Test
@@ -82,8 +93,8 @@ class MembresRechercheExportImportTest {
     page.envoyer("sauvegarde", "sauvegarde:sauvegardes:0:charger");
     verify(membreService).rechercher(null, null, null, null, "ACTIF", null, 0, 100);
     assertFalse(page.envoyer("sauvegarde", "sauvegarde:sauvegardes:0:supprimer").contains("Membres actifs</td>"));
-    page.envoyer("recherche", "recherche:resultats:1:profil");
-    assertTrue(page.reponse.getHeader("Location").endsWith("/pages/secure/membre/profil.xhtml?id=" + MembresListePageTest.KHADY));
+    page.envoyer("recherche", "recherche:resultats:0:profil");
+    assertTrue(page.reponse.getHeader("Location").endsWith("/pages/secure/membre/profil.xhtml?id=" + MembresListePageTest.FATOU));
   }
 
   @Test
@@ -100,6 +111,16 @@ class MembresRechercheExportImportTest {
         "export:motDePasse", "Secret123");
     assertArrayEquals(new byte[] {7}, page.reponse.asByteArray());
     assertTrue(page.reponse.getHeader("Content-Disposition").endsWith(".xlsx\""));
+
+    page = new PageJsf("/pages/secure/membre/export.xhtml");
+    String html = page.envoyer("export", "export:exporter", "export:colonnes", "PERSO", "export:chiffrer_input", "on",
+        "export:motDePasse", "");
+    page.envoyer("export", "export:exporter", "export:colonnes", "PERSO", "export:chiffrer_input", "on");
+    ArgumentCaptor<String> mdp = ArgumentCaptor.forClass(String.class);
+    verify(membreService, times(2)).exporterExcel(any(), any(), any(), any(), any(), any(), any(), anyBoolean(),
+        anyBoolean(), anyBoolean(), mdp.capture());
+    assertEquals(12, mdp.getValue().length());
+    assertTrue(html.contains("Mot de passe: " + mdp.getValue().replace("&", "\\x26")), html);
 
     page = new PageJsf("/pages/secure/membre/export.xhtml");
     page.ajax("export", "export:scope", "valueChange", "export:scope_input", "ACTIFS");

@@ -5,6 +5,7 @@ import jakarta.inject.Inject;
 import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.DefaultValue;
 import jakarta.ws.rs.GET;
+import jakarta.ws.rs.HeaderParam;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.PUT;
 import jakarta.ws.rs.Path;
@@ -185,7 +186,7 @@ public class MembreResource {
       @QueryParam("inclureHeaders") @DefaultValue("true") boolean entetes,
       @QueryParam("formaterDates") @DefaultValue("true") boolean formaterDates,
       @QueryParam("inclureStatistiques") @DefaultValue("false") boolean statistiques,
-      @QueryParam("motDePasse") String motDePasse) throws Exception {
+      @HeaderParam("motDePasse") String motDePasse) throws Exception {
     return fichier(donnees.filtrer("membres", filtreExport(associationId, statut, type, debut, fin)),
         format, colonnes, entetes, formaterDates, statistiques, motDePasse);
   }
