@@ -7,6 +7,7 @@ import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Bean utilitaire pour vérifier les permissions et le contrôle d'accès basé sur les rôles
@@ -30,10 +31,10 @@ public class PermissionChecker implements Serializable {
             return false;
         }
 
-        String userRole = userSession.getRole();
-        // Comparing from the argument side means a null session role simply yields false, but a
-        // null role argument throws NullPointerException.
-        return role.equals(userRole);
+        // Matched against every role of the user (the super administrator holds SUPER_ADMIN and
+        // ADMIN); a session without roles yields false.
+        List<String> userRoles = userSession.getRoles();
+        return userRoles != null && userRoles.contains(role);
     }
 
     /**
@@ -44,12 +45,12 @@ public class PermissionChecker implements Serializable {
             return false;
         }
 
-        String userRole = userSession.getRole();
+        List<String> userRoles = userSession.getRoles();
 
-        // Exact, case-sensitive match against a single role per user; no hierarchy, so SUPER_ADMIN
-        // does not pass checks listing only ADMIN.
+        // Exact, case-sensitive match against each role of the user; no hierarchy, so a user with
+        // SUPER_ADMIN alone does not pass checks listing only ADMIN.
         for (String role : roles) {
-            if (role.equals(userRole)) {
+            if (userRoles != null && userRoles.contains(role)) {
                 return true;
             }
         }
@@ -201,7 +202,7 @@ public class PermissionChecker implements Serializable {
      */
     public boolean showReportsSection() {
         // Requires ADMIN or SUPER_ADMIN from the feature and ADMIN, GESTIONNAIRE_MEMBRE or
-        // TRESORIER from the role, so in effect only ADMIN passes.
+        // TRESORIER from the role, so ADMIN passes, and SUPER_ADMIN only with one of the others.
         return canViewReports() && isFeatureEnabled("rapports_avances");
     }
 
@@ -216,8 +217,8 @@ public class PermissionChecker implements Serializable {
      * Vérifie si l'utilisateur peut voir les paramètres avancés
      */
     public boolean showAdvancedSettings() {
-        // The role test wants ADMIN and the feature wants SUPER_ADMIN; with one role per user both
-        // cannot hold, so this is always false.
+        // The role test wants ADMIN and the feature wants SUPER_ADMIN, so only a user holding both
+        // roles (the super administrator) sees the advanced settings.
         return canManageOrganization() && isFeatureEnabled("personnalisation_avancee");
     }
 
@@ -256,7 +257,7 @@ public class PermissionChecker implements Serializable {
      */
     public boolean canSendNotifications() {
         // "notifications_email" has no case and is always false, so only the SMS feature counts;
-        // with canManageMembers that leaves ADMIN alone.
+        // with canManageMembers that leaves ADMIN, or SUPER_ADMIN with GESTIONNAIRE_MEMBRE.
         return canManageMembers() && (isFeatureEnabled("notifications_email") || isFeatureEnabled("notifications_sms"));
     }
 

@@ -115,9 +115,9 @@ public class AuditBean implements Serializable {
     } catch (Exception e) {
       LOGGER.severe("Erreur lors du chargement des logs: " + e.getMessage());
       LOGGER.log(Level.SEVERE, "Détails de l'erreur de chargement des logs d'audit", e);
-      // On failure the list is reset to empty but logsFiltres keeps its previous content, so the
-      // table may still show results from an earlier load.
+      // On failure both lists are reset to empty, so the table and the counters agree.
       tousLesLogs = new ArrayList<>();
+      logsFiltres = new ArrayList<>();
       ajouterMessage(
           FacesMessage.SEVERITY_ERROR, "Erreur", "Erreur lors du chargement des logs: " + e.getMessage());
     }
@@ -385,13 +385,9 @@ public class AuditBean implements Serializable {
               log.getDateHeure() != null ? log.getDateHeure().format(DATE_FORMATTER) : "N/A",
               log.getIpAddress());
 
-      // The notification targets only the reporting user's own id, or the literal "anonyme" when
-      // no user is in session.
-      String signaleurId =
-          userSession.getCurrentUser() != null ? userSession.getCurrentUser().getId().toString() : "anonyme";
-
+      // The notification goes to the administrators' group (role ADMIN), named as the recipient.
       notificationService.envoyerNotificationGroupe(
-          "SYSTEME", "Signalement d'un événement d'audit", message, List.of(signaleurId));
+          "SYSTEME", "Signalement d'un événement d'audit", message, List.of("ADMIN"));
 
       ajouterMessage(FacesMessage.SEVERITY_INFO, "Signalement", "L'événement a été signalé aux administrateurs");
     } catch (Exception e) {

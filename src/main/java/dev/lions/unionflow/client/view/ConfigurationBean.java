@@ -307,12 +307,11 @@ public class ConfigurationBean implements Serializable {
      * Restaure les paramètres par défaut du système.
      */
     public void restaurerDefauts() {
-        // Only these three flat properties are reset. The version becomes "1.0.0" and the
-        // environment "DEV", which differ from the field initializers "2.0.1" and "PROD". The
-        // nested configuration objects are left untouched.
+        // Only these three flat properties are reset, to the field initializers. The nested
+        // configuration objects are left untouched.
         nomApplication = "UnionFlow";
-        versionSysteme = "1.0.0";
-        environnement = "DEV";
+        versionSysteme = "2.0.1";
+        environnement = "PROD";
         LOGGER.info("Configuration système restaurée aux valeurs par défaut");
     }
 
@@ -441,7 +440,7 @@ public class ConfigurationBean implements Serializable {
     /**
      * Configuration générale du système.
      */
-    public static class ConfigurationGenerale {
+    public static class ConfigurationGenerale implements Serializable {
         private String nomOrganisation;
         private String sigleOrganisation;
         private String siteWeb;
@@ -520,7 +519,7 @@ public class ConfigurationBean implements Serializable {
     /**
      * Configuration sécurité du système.
      */
-    public static class ConfigurationSecurite {
+    public static class ConfigurationSecurite implements Serializable {
         private int longueurMinMotPasse;
         private boolean exigerMajuscules;
         private boolean exigerChiffres;
@@ -617,7 +616,7 @@ public class ConfigurationBean implements Serializable {
     /**
      * Configuration email du système.
      */
-    public static class ConfigurationEmail {
+    public static class ConfigurationEmail implements Serializable {
         private String serveurSMTP;
         private int portSMTP;
         private String utilisateurSMTP;
@@ -714,7 +713,7 @@ public class ConfigurationBean implements Serializable {
     /**
      * Configuration des paiements du système.
      */
-    public static class ConfigurationPaiements {
+    public static class ConfigurationPaiements implements Serializable {
         private boolean waveActif;
         private String waveApiKey;
         private String waveSecretKey;
@@ -802,7 +801,7 @@ public class ConfigurationBean implements Serializable {
     /**
      * Configuration système du système.
      */
-    public static class ConfigurationSysteme {
+    public static class ConfigurationSysteme implements Serializable {
         private boolean cacheActivé;
         private int dureeCacheMinutes;
         private int tailleLotTraitement;
@@ -1466,8 +1465,12 @@ public class ConfigurationBean implements Serializable {
         LOGGER.info("Suppression de la sauvegarde: " + sauvegarde.getDate());
         // Sauvegarde does not override equals, so removal matches by identity. Only the exact
         // instance held in the list is removed, and a copy that has equal fields is not. If
-        // nothing matches, the list stays unchanged and the success message is still shown.
-        sauvegardes.remove(sauvegarde);
+        // nothing matches, the list stays unchanged and a warning is shown instead.
+        if (!sauvegardes.remove(sauvegarde)) {
+            FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(
+                    FacesMessage.SEVERITY_WARN, "Suppression", "Sauvegarde introuvable"));
+            return;
+        }
         FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(
                 FacesMessage.SEVERITY_INFO, "Suppression", "Sauvegarde supprimée avec succès"));
     }
@@ -1484,7 +1487,7 @@ public class ConfigurationBean implements Serializable {
     }
 
     /** Représente une sauvegarde du système. */
-    public static class Sauvegarde {
+    public static class Sauvegarde implements Serializable {
         private LocalDateTime date;
         /**
          * Size is kept as display text, not as a number, so it cannot be sorted or summed

@@ -93,9 +93,9 @@ public class DemandesBean implements Serializable {
         // Priority and status are separate fields. A demande with priorite URGENTE counts here
         // whatever its statut is.
         this.urgentes = (int) demandes.stream().filter(d -> "URGENTE".equals(d.getPriorite())).count();
-        // Only APPROUVEE and REJETEE count as treated. The TRAITEE status set by marquerTraitees
-        // is not counted, and neither is EN_COURS.
-        this.traitees = (int) demandes.stream().filter(d -> "APPROUVEE".equals(d.getStatut()) || "REJETEE".equals(d.getStatut())).count();
+        // APPROUVEE, REJETEE and the TRAITEE status set by marquerTraitees count as treated; EN_COURS
+        // does not.
+        this.traitees = (int) demandes.stream().filter(d -> "APPROUVEE".equals(d.getStatut()) || "REJETEE".equals(d.getStatut()) || "TRAITEE".equals(d.getStatut())).count();
 
         // Calcul du délai moyen (basé sur les dates de dépôt)
         long totalJours = demandes.stream()
@@ -222,9 +222,9 @@ public class DemandesBean implements Serializable {
     }
 
     public void marquerTraitees() {
-        // This mutates the shared Demande objects in place. The statistics are not recalculated
-        // afterwards, so the counters stay as they were until the next calculerStatistiques call.
+        // This mutates the shared Demande objects in place, then recalculates the statistics.
         selectedDemandes.forEach(d -> d.setStatut("TRAITEE"));
+        calculerStatistiques();
         LOGGER.info("Marquées comme traitées: " + selectedDemandes.size());
     }
 
@@ -255,7 +255,7 @@ public class DemandesBean implements Serializable {
     /**
      * Classes internes pour modèles de données
      */
-    public static class Demande {
+    public static class Demande implements Serializable {
         private UUID id;
         private String reference;
         private String objet;
@@ -433,7 +433,7 @@ public class DemandesBean implements Serializable {
         }
     }
 
-    public static class Membre {
+    public static class Membre implements Serializable {
         private UUID id;
         private String nomComplet;
         private String numeroMembre;
@@ -465,7 +465,7 @@ public class DemandesBean implements Serializable {
     /**
      * Classe pour les nouvelles demandes
      */
-    public static class NouvelleDemande {
+    public static class NouvelleDemande implements Serializable {
         private String objet;
         private String type;
         private String priorite;
@@ -496,7 +496,7 @@ public class DemandesBean implements Serializable {
     /**
      * Classe pour les gestionnaires
      */
-    public static class Gestionnaire {
+    public static class Gestionnaire implements Serializable {
         private UUID id;
         private String nom;
 

@@ -181,9 +181,16 @@ public class TypeOrganisationsAdminBean implements Serializable {
 
   public void setTypeSelectionne(TypeOrganisationClientDTO typeSelectionne) {
     this.typeSelectionne = typeSelectionne;
-    // Selecting a row makes it the edited object too, so form edits change the list entry in place
-    // before any save reaches the API.
+    // The form edits a copy of the selected row, so the list entry changes only when a save
+    // succeeds and replaces it with the server's answer.
     this.typeCourant = typeSelectionne;
+    if (typeSelectionne != null) {
+      typeCourant = new TypeOrganisationClientDTO();
+      typeCourant.setId(typeSelectionne.getId());
+      typeCourant.setCode(typeSelectionne.getCode());
+      typeCourant.setLibelle(typeSelectionne.getLibelle());
+      typeCourant.setActif(typeSelectionne.getActif());
+    }
   }
 
   public TypeOrganisationClientDTO getTypeCourant() {

@@ -98,7 +98,7 @@ class AuditPageTest {
 
     assertTrue(page.envoyer("audit", "audit:journal:2:signaler").contains("signalé aux administrateurs"));
     verify(notificationService).envoyerNotificationGroupe(eq("SYSTEME"), anyString(),
-        contains("Type: SUPPRESSION, Utilisateur: admin"), eq(List.of("00000000-0000-0000-0000-000000000001")));
+        contains("Type: SUPPRESSION, Utilisateur: admin"), eq(List.of("ADMIN")));
   }
 
   @Test

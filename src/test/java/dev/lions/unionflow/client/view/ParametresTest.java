@@ -195,7 +195,7 @@ class ParametresTest {
     page.envoyer("configuration", "configuration:testerBDD", "configuration:serveurBDD", "db.exemple.sn");
     contient(page, "value=\"db.exemple.sn\"");
     page.envoyer("configuration", "configuration:defauts");
-    contient(page, "value=\"1.0.0\"", "value=\"DEV\"");
+    contient(page, "value=\"2.0.1\"", "value=\"PROD\"");
     page.envoyer("configuration", "configuration:forcerSauvegarde");
     Assertions.assertTrue(Pattern.compile("id=\"configuration:derniereSauvegarde\">\\d\\d:\\d\\d<").matcher(page.html()).find());
     page.envoyer("configuration", "configuration:creerSauvegarde");
