@@ -138,7 +138,7 @@ public class EvenementsBean implements Serializable {
       }
 
       // The filtered view is rebuilt from the fresh list so the table reflects the reload. On the
-      // exception path this call is skipped, and evenementsFiltres keeps whatever it held before.
+      // exception path this call is skipped, and evenementsFiltres is emptied there instead.
       appliquerFiltres();
 
       LOGGER.info("Événements chargés: " + tousLesEvenements.size());
@@ -150,9 +150,10 @@ public class EvenementsBean implements Serializable {
           "Détails de l'erreur de chargement des événements",
           e);
 
-      // A failed load leaves an empty list rather than null. The statistics then fall into their
-      // zero branch.
+      // A failed load leaves empty lists rather than null, so the table matches the statistics,
+      // which then fall into their zero branch.
       tousLesEvenements = new ArrayList<>();
+      evenementsFiltres = new ArrayList<>();
 
       ajouterMessage(
           FacesMessage.SEVERITY_ERROR,
@@ -695,8 +696,14 @@ public class EvenementsBean implements Serializable {
       }
 
       // Modifier le statut directement à ANNULE
+      String statutPrecedent = evenementSelectionne.getStatut();
       evenementSelectionne.setStatut("ANNULE");
       modifierEvenement();
+      // A successful update reloads the list with new objects; finding this one still there means
+      // the update failed, so the shared list object gets its status back.
+      if (tousLesEvenements.contains(evenementSelectionne)) {
+        evenementSelectionne.setStatut(statutPrecedent);
+      }
 
     } catch (Exception e) {
       LOGGER.severe("Erreur lors de l'annulation: " + e.getMessage());
@@ -782,8 +789,8 @@ public class EvenementsBean implements Serializable {
       dateSelectionnee =
           date.toLocalDate();
 
-      // Initialiser le nouvel événement avec la date sélectionnée
-      nouvelEvenement = new EvenementDTO();
+      // Initialiser le nouvel événement (valeurs par défaut) avec la date sélectionnée
+      initializeNouvelEvenement();
       nouvelEvenement.setDateDebut(dateSelectionnee);
       nouvelEvenement.setDateFin(dateSelectionnee);
       nouvelEvenement.setHeureDebut(LocalTime.of(9, 0)); // 09:00 par défaut

@@ -64,8 +64,8 @@ public class ParametresBean implements Serializable {
     // Sécurité - 2FA
     private boolean deuxFacteursActif = true;
     /**
-     * The defaults below apply until a setter is called. Nothing in this bean loads them from the
-     * services.
+     * The defaults below apply until a setter is called. Only the four notification flags are
+     * loaded from the services (chargerPreferences).
      */
     private String methode2FA = "APPLICATION";
 
@@ -106,10 +106,27 @@ public class ParametresBean implements Serializable {
      */
     @PostConstruct
     public void init() {
-        // Both loaders run once per HTTP session because the bean is session scoped. Later changes
+        // The loaders run once per HTTP session because the bean is session scoped. Later changes
         // to the session list persist until the session ends.
         chargerSessionsActives();
         chargerCleAPI();
+        chargerPreferences();
+    }
+
+    /**
+     * Charge les préférences de notification enregistrées, sous les clés que sauvegarderParametres
+     * envoie ; en cas d'erreur les valeurs par défaut restent.
+     */
+    private void chargerPreferences() {
+        try {
+            Map<String, Boolean> prefs = preferencesService.obtenirPreferences(userSession.getCurrentUser().getId());
+            rappelsCotisations = prefs.getOrDefault("NOUVELLE_COTISATION", rappelsCotisations);
+            notificationsEvenements = prefs.getOrDefault("NOUVEL_EVENEMENT", notificationsEvenements);
+            newsletter = prefs.getOrDefault("EMAIL", newsletter);
+            smsUrgent = prefs.getOrDefault("SMS", smsUrgent);
+        } catch (Exception e) {
+            LOGGER.warning(() -> "Erreur lors du chargement des préférences: " + e.getMessage());
+        }
     }
 
     /**
@@ -337,7 +354,8 @@ public class ParametresBean implements Serializable {
     }
 
     /**
-     * Sauvegarde tous les paramètres
+     * Sauvegarde les préférences de notification : le service des préférences ne reçoit que ces
+     * drapeaux, les autres paramètres restent dans la session
      */
     public void sauvegarderParametres() {
         try {
@@ -363,7 +381,7 @@ public class ParametresBean implements Serializable {
             membreService.obtenirParId(userId);
 
             ajouterMessage(FacesMessage.SEVERITY_INFO, "Succès",
-                    "Vos paramètres ont été sauvegardés avec succès");
+                    "Vos préférences de notification ont été sauvegardées avec succès");
 
         } catch (Exception e) {
             LOGGER.severe(() -> "Erreur lors de la sauvegarde: " + e.getMessage());

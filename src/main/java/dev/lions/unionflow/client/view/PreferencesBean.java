@@ -132,8 +132,10 @@ public class PreferencesBean implements Serializable {
 
     /**
      * Charge les préférences utilisateur depuis le serveur.
+     *
+     * @return false si le chargement a échoué
      */
-    private void chargerPreferences() {
+    private boolean chargerPreferences() {
         try {
             // If there is no current user this line throws, which the catch below turns into a
             // warning, so the bean still comes up with its defaults.
@@ -157,11 +159,13 @@ public class PreferencesBean implements Serializable {
                 smsRappels = prefs.getOrDefault("RAPPEL_COTISATION", false);
                 smsEvenements = prefs.getOrDefault("RAPPEL_EVENEMENT", false);
             }
+            return true;
         } catch (Exception e) {
             // The supplier lambda builds the message only when WARNING is enabled. No FacesMessage
-            // is added here, so a failed load is visible only in the log.
+            // is added here; only reinitialiserPreferences reports a failed load to the user.
             LOGGER.warning(() -> "Erreur lors du chargement des préférences: " + e.getMessage());
             // Utiliser les valeurs par défaut en cas d'erreur
+            return false;
         }
     }
 
@@ -218,7 +222,11 @@ public class PreferencesBean implements Serializable {
                 preferencesService.reinitialiserPreferences(userId);
                 
                 // Recharger les préférences par défaut depuis le serveur
-                chargerPreferences();
+                if (!chargerPreferences()) {
+                    ajouterMessage(FacesMessage.SEVERITY_ERROR, "Erreur",
+                        "Préférences réinitialisées sur le serveur mais impossibles à recharger");
+                    return;
+                }
                 
                 // Réinitialiser les valeurs locales
                 theme = "light";
@@ -248,8 +256,8 @@ public class PreferencesBean implements Serializable {
                 layoutDashboard = "grid-3";
                 pageAccueil = "dashboard";
 
-                // heuresSMS and notifMessages are neither reloaded nor in this list, so
-                // they keep their current session values after a reset.
+                heuresSMS = "08-20";
+                notifMessages = true;
                 elementsPage = "25";
                 animations = true;
                 

@@ -1,5 +1,6 @@
 package dev.lions.unionflow.client.view;
 
+import dev.lions.unionflow.client.dto.CotisationDTO;
 import dev.lions.unionflow.client.dto.MembreDTO;
 import dev.lions.unionflow.client.service.AnalyticsService;
 import dev.lions.unionflow.client.service.CotisationService;
@@ -132,20 +133,21 @@ public class RapportsBean implements Serializable {
 
             // 6. Réinitialiser les données additionnelles
             evolutionMensuelle = new ArrayList<>();
-            // These lists are rebuilt empty on every load, so anything added to them earlier,
-            // including generated report history, is discarded on refresh.
+            // These lists are rebuilt empty on every load; the history of generated reports,
+            // which no service returns, is kept.
             topEntites = new ArrayList<>();
             kpis = new ArrayList<>();
             alertes = new ArrayList<>();
-            historiqueRapports = new ArrayList<>();
+            historiqueRapports = historiqueRapports != null ? historiqueRapports : new ArrayList<>();
 
             // Convertir les KPIs bruts en format de la vue
             convertirKPIsEnListe();
 
         } catch (Exception e) {
             // Only exceptions that escape the sub-steps land here, such as failures of the two
-            // analytics calls. The sub-steps catch their own errors. Everything is then replaced
-            // with empty lists and zeroed indicators, so the view never reads a null list.
+            // analytics calls. The sub-steps catch their own errors. Everything but the report
+            // history is then replaced with empty lists and zeroed indicators, so the view never
+            // reads a null list.
             LOGGER.severe("Erreur lors du chargement des données: " + e.getMessage());
             ajouterMessage(FacesMessage.SEVERITY_ERROR, "Erreur",
                     "Impossible de charger les données. Veuillez réessayer.");
@@ -182,10 +184,10 @@ public class RapportsBean implements Serializable {
             int totalMembres = membreService.listerTous().size();
             
             // Événements
-            int totalEvenements = ((List<?>) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("data")).size();
+            int totalEvenements = ((Number) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("total")).intValue();
             
             // Cotisations (revenus)
-            BigDecimal totalRevenus = cotisationService.listerToutes(0, 1000).stream()
+            BigDecimal totalRevenus = listerToutesLesCotisations().stream()
                     .filter(c -> "PAYEE".equals(c.getStatut()) || "PARTIELLEMENT_PAYEE".equals(c.getStatut()))
                     .map(c -> c.getMontantPaye() != null ? c.getMontantPaye() : BigDecimal.ZERO)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -209,6 +211,20 @@ public class RapportsBean implements Serializable {
             // En cas d'erreur, initialiser avec des valeurs vides plutôt que de crasher
             initialiserIndicateursVides();
         }
+    }
+
+    /**
+     * Toutes les cotisations, lues page après page : une seule page de 1000 ne compte pas les suivantes
+     */
+    private List<CotisationDTO> listerToutesLesCotisations() {
+        List<CotisationDTO> toutes = new ArrayList<>();
+        List<CotisationDTO> page;
+        int numero = 0;
+        do {
+            page = cotisationService.listerToutes(numero++, 1000);
+            toutes.addAll(page);
+        } while (page.size() == 1000);
+        return toutes;
     }
 
     /**
@@ -270,7 +286,7 @@ public class RapportsBean implements Serializable {
         
         try {
             // Total des revenus issus des cotisations payées
-            BigDecimal totalRevenus = cotisationService.listerToutes(0, 1000).stream()
+            BigDecimal totalRevenus = listerToutesLesCotisations().stream()
                     .filter(c -> "PAYEE".equals(c.getStatut()) || "PARTIELLEMENT_PAYEE".equals(c.getStatut()))
                     .map(c -> c.getMontantPaye() != null ? c.getMontantPaye() : BigDecimal.ZERO)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -303,8 +319,8 @@ public class RapportsBean implements Serializable {
         try {
             // Charger les données réelles pour calculer les objectifs
             int totalMembres = membreService.listerTous().size();
-            int totalEvenements = ((List<?>) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("data")).size();
-            BigDecimal totalRevenus = cotisationService.listerToutes(0, 1000).stream()
+            int totalEvenements = ((Number) evenementService.listerTous(0, 1000, "dateCreation", "desc").get("total")).intValue();
+            BigDecimal totalRevenus = listerToutesLesCotisations().stream()
                     .filter(c -> "PAYEE".equals(c.getStatut()) || "PARTIELLEMENT_PAYEE".equals(c.getStatut()))
                     .map(c -> c.getMontantPaye() != null ? c.getMontantPaye() : BigDecimal.ZERO)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -446,7 +462,7 @@ public class RapportsBean implements Serializable {
         topEntites = new ArrayList<>();
         kpis = new ArrayList<>();
         alertes = new ArrayList<>();
-        historiqueRapports = new ArrayList<>();
+        historiqueRapports = historiqueRapports != null ? historiqueRapports : new ArrayList<>();
     }
 
     /**

@@ -130,11 +130,21 @@ class EvenementsPageTest {
   @Test
   void clicSurUnJourPrepareUnEvenementACetteDate() {
     LocalDate jour = LocalDate.now().plusDays(3);
-    String html = new PageJsf(URL).ajax("calendrier", "calendrier:agenda", "dateSelect",
+    PageJsf page = new PageJsf(URL);
+    String html = page.ajax("calendrier", "calendrier:agenda", "dateSelect",
         "calendrier:agenda_selectedDate", jour + "T10:00:00.000Z");
     String attendu = jour.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     assertEquals(attendu, valeur(html, "nouveau:debut_input"));
     assertEquals(attendu, valeur(html, "nouveau:fin_input"));
+    assertEquals("NORMALE", valeur(html, "nouveau:priorite"));
+
+    // créé depuis le calendrier : mêmes valeurs par défaut que le formulaire
+    page.envoyer("nouveau", "nouveau:creer", "nouveau:titre", "Réunion", "nouveau:public_input", "on");
+    ArgumentCaptor<EvenementDTO> cree = ArgumentCaptor.forClass(EvenementDTO.class);
+    verify(evenementService).creer(cree.capture());
+    assertEquals(jour, cree.getValue().getDateDebut());
+    assertEquals("PLANIFIE", cree.getValue().getStatut());
+    assertEquals("XOF", cree.getValue().getCodeDevise());
   }
 
   @Test

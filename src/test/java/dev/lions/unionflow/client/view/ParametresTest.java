@@ -100,7 +100,13 @@ class ParametresTest {
   @TestSecurity(user = "admin", roles = "ADMIN_ENTITE")
   @OidcSecurity(claims = {@Claim(key = "sub", value = "00000000-0000-0000-0000-000000000002")})
   void parametresMotDePasseSessionsExportSauvegardeEtDesactivation() {
+    Mockito.when(preferencesService.obtenirPreferences(ADMIN)).thenReturn(
+        Map.of("NOUVELLE_COTISATION", false, "NOUVEL_EVENEMENT", false, "EMAIL", false, "SMS", true));
     PageJsf page = new PageJsf("/pages/admin/parametres.xhtml");
+    // préférences enregistrées affichées, pas les valeurs par défaut
+    Assertions.assertFalse(coche(page.html(), "parametres:cotisations_input"));
+    Assertions.assertFalse(coche(page.html(), "parametres:newsletter_input"));
+    Assertions.assertTrue(coche(page.html(), "parametres:sms_input"));
     String[][] essais = {
       {"court#1A", "court#1B", "Les mots de passe ne correspondent pas"},
       {"Court#1", "Court#1", "au moins 8 caractères"},
@@ -127,7 +133,7 @@ class ParametresTest {
     page.envoyer("parametres", "parametres:sauvegarder", "parametres:cotisations_input", "on", "parametres:sms_input", "on");
     Mockito.verify(preferencesService).mettreAJourPreferences(ADMIN,
         Map.of("NOUVELLE_COTISATION", true, "NOUVEL_EVENEMENT", false, "EMAIL", false, "SMS", true));
-    contient(page, "Vos paramètres ont été sauvegardés avec succès");
+    contient(page, "Vos préférences de notification ont été sauvegardées avec succès");
 
     page.envoyer("parametres", "parametres:supprimer");
     Mockito.verify(membreService).desactiver(ADMIN);

@@ -12,6 +12,7 @@ import io.quarkus.test.junit.QuarkusTest;
 import io.quarkus.test.security.TestSecurity;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -64,12 +65,25 @@ class RapportsTest {
     Mockito.when(analyticsService.obtenirEvolutionsKPI("TRENTE_DERNIERS_JOURS", null))
         .thenReturn(Map.of("NOMBRE_MEMBRES_ACTIFS", 50.0, "NOMBRE_EVENEMENTS_ORGANISES", -20.0));
 
-    contient(new PageJsf(LISTE), "<span id=\"analyses:membres\">5</span>",
+    PageJsf page = new PageJsf(LISTE);
+    contient(page, "<span id=\"analyses:membres\">5</span>",
         "<span id=\"analyses:evenements\">2</span>", "-20.0 %", "1.5M FCFA",
         "<td>Membres Actifs</td><td>3</td><td>50.0 % (HAUSSE)</td>",
         "<td>Nouveaux Membres</td><td>5</td><td>6</td><td>83</td>",
         "<td>Événements Organisés</td><td>2</td><td>2</td><td>100</td>",
         "<td>Membres Actifs</td><td>3</td><td>60</td>", "<td>Membres Inactifs</td><td>1</td><td>20</td>");
+
+    // Plus de 1000 cotisations et événements : toutes les pages de cotisations, le total des événements
+    CotisationDTO petite = new CotisationDTO();
+    petite.setStatut("PAYEE");
+    petite.setMontantPaye(new BigDecimal("1000"));
+    Mockito.when(cotisationService.listerToutes(0, 1000)).thenReturn(Collections.nCopies(1000, petite));
+    Mockito.when(cotisationService.listerToutes(1, 1000)).thenReturn(List.of(payee));
+    Mockito.when(evenementService.listerTous(0, 1000, "dateCreation", "desc"))
+        .thenReturn(Map.of("data", List.of(Map.of(), Map.of()), "total", 1500, "page", 0, "size", 1000));
+    page.clic("analyses:actualiser");
+    contient(page, "<span id=\"analyses:evenements\">1500</span>", "2.5M FCFA",
+        "<td>Événements Organisés</td><td>1500</td><td>1800</td><td>83</td>");
   }
 
   @Test
@@ -132,6 +146,8 @@ class RapportsTest {
     details.clic("rapport:regenerer");
     contient(details, "Rapport Membres", "EN_GENERATION", "est en cours de régénération");
     Assertions.assertFalse(details.html().contains("Impossible de régénérer") || details.html().contains("Rapport non trouvé"));
+    // l'actualisation garde l'historique des rapports générés
+    contient(liste.ouvrir(LISTE), "<td>Rapport Financier</td>", "<td>Rapport Membres</td>", "<td>EN_GENERATION</td>");
   }
 
   @Test
