@@ -43,8 +43,6 @@ public class AuditBean implements Serializable {
   @Inject @RestClient private AuditService auditService;
   @Inject @RestClient private NotificationClientService notificationService; // Pour signaler
 
-  @Inject private UserSession userSession;
-
   private static final DateTimeFormatter DATE_FORMATTER =
       DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 

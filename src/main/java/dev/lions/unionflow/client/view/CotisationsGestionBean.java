@@ -338,6 +338,14 @@ public class CotisationsGestionBean implements Serializable {
     return String.format("%,.0f FCFA", montant.doubleValue());
   }
 
+  /** Total dû des cotisations de la liste qui appartiennent au membre (id en texte) */
+  private BigDecimal montantDuDe(List<CotisationDTO> cotisations, String membreId) {
+    return cotisations.stream()
+        .filter(c -> membreId.equals(String.valueOf(c.getMembreId())))
+        .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
+        .reduce(BigDecimal.ZERO, BigDecimal::add);
+  }
+
   private void initializeFiltres() {
     filtres = new FiltresCotisations();
     listeOrganisations = new ArrayList<>();
@@ -653,17 +661,11 @@ public class CotisationsGestionBean implements Serializable {
 
       // Each recipient is sent, on their own, the total of their own overdue contributions.
       for (String destinataire : destinataires) {
-        BigDecimal montantTotalRetard =
-            cotisationsEnRetard.stream()
-                .filter(c -> destinataire.equals(String.valueOf(c.getMembreId())))
-                .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
-                .reduce(BigDecimal.ZERO, BigDecimal::add);
-
         notificationService.envoyerNotificationGroupe(
             "RAPPEL_COTISATION",
             "Rappel: Cotisation(s) en retard",
             "Vous avez des cotisations en retard. Montant total dû: "
-                + formatMontant(montantTotalRetard)
+                + formatMontant(montantDuDe(cotisationsEnRetard, destinataire))
                 + ". Veuillez régulariser votre situation.",
             List.of(destinataire));
       }
@@ -1086,17 +1088,11 @@ public class CotisationsGestionBean implements Serializable {
 
       // Each recipient is sent, on their own, the total of their own selected rows.
       for (String destinataire : destinataires) {
-        BigDecimal montantTotal =
-            cotisationsSelectionnees.stream()
-                .filter(c -> destinataire.equals(String.valueOf(c.getMembreId())))
-                .map(c -> c.getMontantDu() != null ? c.getMontantDu() : BigDecimal.ZERO)
-                .reduce(BigDecimal.ZERO, BigDecimal::add);
-
         notificationService.envoyerNotificationGroupe(
             "RAPPEL_COTISATION",
             "Rappel de paiement",
             "Vous avez des cotisations en attente de paiement. Montant: "
-                + formatMontant(montantTotal),
+                + formatMontant(montantDuDe(cotisationsSelectionnees, destinataire)),
             List.of(destinataire));
       }
 
