@@ -109,7 +109,7 @@ public class ConfigurationBean implements Serializable {
     private String memoireTotal = "N/A";
     private String derniereSauvegarde = "N/A";
     /**
-     * These starting values are overwritten with zeros by init through calculerMetriquesSysteme.
+     * These starting values are overwritten with zeros by init through reinitialiserMetriquesSysteme.
      * They are only seen if that call is removed.
      */
     private Integer cpuUtilisation = 45;
@@ -144,11 +144,11 @@ public class ConfigurationBean implements Serializable {
         initializePaiements();
         initializeSysteme();
         initSauvegardes();
-        calculerMetriquesSysteme();
+        reinitialiserMetriquesSysteme();
     }
 
     /** Remet les métriques système à zéro. */
-    private void calculerMetriquesSysteme() {
+    private void reinitialiserMetriquesSysteme() {
         cpuUtilisation = 0;
         memoireUtilisee = 0;
         disqueDisponible = 0f;
@@ -1377,9 +1377,9 @@ public class ConfigurationBean implements Serializable {
 
     // Additional methods
     public void actualiserMonitoring() {
-        // Refreshing only resets the counters to zero through calculerMetriquesSysteme. It never
+        // Refreshing only resets the counters to zero through reinitialiserMetriquesSysteme. It never
         // reads live values.
-        calculerMetriquesSysteme();
+        reinitialiserMetriquesSysteme();
         LOGGER.info("Monitoring actualisé");
     }
 

@@ -68,7 +68,7 @@ public class CotisationsGestionBean implements Serializable {
   private int nombreCotisationsEnAttente;
   private String montantImpayes;
   private int joursRetardMoyen;
-  private String revenus2024;
+  private String revenusAnnuelsEstimes;
   private String croissanceAnnuelle;
   private String prelevementsActifs;
   private String montantPrelevementsPrevu;
@@ -181,7 +181,7 @@ public class CotisationsGestionBean implements Serializable {
 
       // This yearly estimate is twelve times the collected total, whatever the current year. For
       // example, 50,000 collected shows 600,000.
-      revenus2024 =
+      revenusAnnuelsEstimes =
           formatMontant(
               totalCollecte.multiply(new BigDecimal("12"))); // Estimation basée sur le mois actuel
       croissanceAnnuelle = calculerCroissanceAnnuelle(cotisationsDTO);
@@ -221,7 +221,7 @@ public class CotisationsGestionBean implements Serializable {
     nombreCotisationsEnAttente = 0;
     montantImpayes = "0 FCFA";
     joursRetardMoyen = 0;
-    revenus2024 = "0 FCFA";
+    revenusAnnuelsEstimes = "0 FCFA";
     croissanceAnnuelle = "0%";
     prelevementsActifs = "0";
     montantPrelevementsPrevu = "0";
@@ -1745,12 +1745,12 @@ public class CotisationsGestionBean implements Serializable {
     this.joursRetardMoyen = joursRetardMoyen;
   }
 
-  public String getRevenus2024() {
-    return revenus2024;
+  public String getRevenusAnnuelsEstimes() {
+    return revenusAnnuelsEstimes;
   }
 
-  public void setRevenus2024(String revenus2024) {
-    this.revenus2024 = revenus2024;
+  public void setRevenusAnnuelsEstimes(String revenusAnnuelsEstimes) {
+    this.revenusAnnuelsEstimes = revenusAnnuelsEstimes;
   }
 
   public String getCroissanceAnnuelle() {

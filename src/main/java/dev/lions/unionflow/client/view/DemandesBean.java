@@ -106,14 +106,14 @@ public class DemandesBean implements Serializable {
         // This count uses the same filter as totalJours, so the average divides only over approved
         // demandes that have a deposit date. For example, 3 such demandes filed 2, 4 and 9 days
         // ago give 15 / 3 = 5, truncated to whole days.
-        long countTraitees = demandes.stream()
+        long countApprouvees = demandes.stream()
             .filter(d -> d.getDateDepot() != null && "APPROUVEE".equals(d.getStatut()))
             .count();
             
         // The guard avoids a division by zero when nothing is approved. Days are measured from
         // deposit to today, not to the day of approval, so the average keeps growing while the
         // demande stays approved.
-        this.delaiMoyenTraitement = countTraitees > 0 ? (int)(totalJours / countTraitees) : 0;
+        this.delaiMoyenTraitement = countApprouvees > 0 ? (int)(totalJours / countApprouvees) : 0;
 
         // Listes dérivées des données réelles
         this.demandesUrgentes = demandes.stream()

@@ -67,7 +67,7 @@ public class PreferencesBean implements Serializable {
     private boolean notifEvenements = true;
     private boolean notifMessages = true;
     private boolean notifCotisations = true;
-    private boolean notifSysteme = false;
+    private boolean notifNouveauxMembres = false;
 
     // ========================================
     // PRÉFÉRENCES - NOTIFICATIONS EMAIL
@@ -148,10 +148,10 @@ public class PreferencesBean implements Serializable {
                 // Notifications
                 notifEvenements = prefs.getOrDefault("NOUVEL_EVENEMENT", true);
                 notifCotisations = prefs.getOrDefault("NOUVELLE_COTISATION", true);
-                // The server key NOUVEAU_MEMBRE is stored in notifSysteme, and
+                // The server key NOUVEAU_MEMBRE is stored in notifNouveauxMembres, and
                 // sauvegarderPreferences writes it back under the same key, so the mapping
                 // survives a load and save round trip.
-                notifSysteme = prefs.getOrDefault("NOUVEAU_MEMBRE", false);
+                notifNouveauxMembres = prefs.getOrDefault("NOUVEAU_MEMBRE", false);
                 
                 // Canaux
                 emailUrgent = prefs.getOrDefault("EMAIL", true);
@@ -183,7 +183,7 @@ public class PreferencesBean implements Serializable {
                 Map<String, Boolean> prefs = new HashMap<>();
                 prefs.put("NOUVEL_EVENEMENT", notifEvenements);
                 prefs.put("NOUVELLE_COTISATION", notifCotisations);
-                prefs.put("NOUVEAU_MEMBRE", notifSysteme);
+                prefs.put("NOUVEAU_MEMBRE", notifNouveauxMembres);
                 prefs.put("EMAIL", emailUrgent);
                 prefs.put("SMS", smsUrgent);
                 prefs.put("RAPPEL_COTISATION", smsRappels);
@@ -351,12 +351,12 @@ public class PreferencesBean implements Serializable {
         this.notifCotisations = notifCotisations;
     }
 
-    public boolean isNotifSysteme() {
-        return notifSysteme;
+    public boolean isNotifNouveauxMembres() {
+        return notifNouveauxMembres;
     }
 
-    public void setNotifSysteme(boolean notifSysteme) {
-        this.notifSysteme = notifSysteme;
+    public void setNotifNouveauxMembres(boolean notifNouveauxMembres) {
+        this.notifNouveauxMembres = notifNouveauxMembres;
     }
 
     public boolean isEmailQuotidien() {

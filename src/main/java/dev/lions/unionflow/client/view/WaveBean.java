@@ -74,9 +74,9 @@ public class WaveBean implements Serializable {
             
             // Wave sends the payer back to these addresses, so they are absolute: scheme, host and
             // port of the current request, then the context path.
-            ExternalContext requete = FacesContext.getCurrentInstance().getExternalContext();
-            String baseUrl = requete.getRequestScheme() + "://" + requete.getRequestServerName() + ":"
-                + requete.getRequestServerPort() + requete.getRequestContextPath();
+            ExternalContext externalContext = FacesContext.getCurrentInstance().getExternalContext();
+            String baseUrl = externalContext.getRequestScheme() + "://" + externalContext.getRequestServerName() + ":"
+                + externalContext.getRequestServerPort() + externalContext.getRequestContextPath();
             String successUrl = baseUrl + "/pages/secure/wave/success.xhtml";
             String errorUrl = baseUrl + "/pages/secure/wave/error.xhtml";
             

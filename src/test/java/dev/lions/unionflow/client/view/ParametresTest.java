@@ -171,13 +171,13 @@ class ParametresTest {
 
     PageJsf page = new PageJsf("/pages/secure/preferences.xhtml");
     Map<String, String> champs = Map.of("NOUVEL_EVENEMENT", "evenements", "NOUVELLE_COTISATION", "cotisations",
-        "NOUVEAU_MEMBRE", "systeme", "EMAIL", "email", "SMS", "sms", "RAPPEL_COTISATION", "rappels",
+        "NOUVEAU_MEMBRE", "nouveauxMembres", "EMAIL", "email", "SMS", "sms", "RAPPEL_COTISATION", "rappels",
         "RAPPEL_EVENEMENT", "smsEvenements");
     champs.forEach((cle, id) ->
         Assertions.assertEquals(enregistrees.get(cle), coche(page.html(), "preferences:" + id + "_input"), cle));
 
     // Tout cocher sauf les nouvelles cotisations : les sept clés repartent vers l'API
-    page.envoyer("preferences", "preferences:sauvegarder", "preferences:evenements_input", "on", "preferences:systeme_input", "on",
+    page.envoyer("preferences", "preferences:sauvegarder", "preferences:evenements_input", "on", "preferences:nouveauxMembres_input", "on",
         "preferences:email_input", "on", "preferences:sms_input", "on", "preferences:rappels_input", "on",
         "preferences:smsEvenements_input", "on");
     Mockito.verify(preferencesService).mettreAJourPreferences(MEMBRE, Map.of("NOUVEL_EVENEMENT", true,
