@@ -391,8 +391,7 @@ public class AnalyticsDataDTO implements Serializable {
       dto.setNiveauPriorite(Integer.valueOf(map.get("niveauPriorite").toString()));
     }
     // Unchecked cast; element types are not verified and the list is stored as-is.
-    List<String> tagsList = (List<String>) map.get("tags");
-    dto.setTags(tagsList);
+    dto.setTags((List<String>) map.get("tags"));
 
     return dto;
   }

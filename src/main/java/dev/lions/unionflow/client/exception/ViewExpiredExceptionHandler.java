@@ -71,12 +71,11 @@ public class ViewExpiredExceptionHandler extends ExceptionHandlerWrapper {
 
             // Rediriger vers la page principale pour refaire l'authentification
             try {
-              String redirectURL = "/";
               // responseComplete must follow redirect so JSF skips rendering the expired view
               // after the response is committed.
               facesContext
                   .getExternalContext()
-                  .redirect(facesContext.getExternalContext().getRequestContextPath() + redirectURL);
+                  .redirect(facesContext.getExternalContext().getRequestContextPath() + "/");
               facesContext.responseComplete();
             } catch (Exception e) {
               LOG.log(Level.SEVERE, "Erreur lors de la redirection: {0}", e.getMessage());

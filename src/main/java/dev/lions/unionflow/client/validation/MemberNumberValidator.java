@@ -44,8 +44,7 @@ public class MemberNumberValidator implements ConstraintValidator<ValidMemberNum
     try {
       // Characters 1 to 4 are the year; the pattern already guarantees four digits here, so
       // parsing cannot fail in practice.
-      String yearStr = cleanNumber.substring(1, 5);
-      int year = Integer.parseInt(yearStr);
+      int year = Integer.parseInt(cleanNumber.substring(1, 5));
       int currentYear = Year.now().getValue();
 
       // L'année doit être raisonnable (entre 2020 et année courante + 1)

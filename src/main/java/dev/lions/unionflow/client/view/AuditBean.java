@@ -99,8 +99,7 @@ public class AuditBean implements Serializable {
             if (item instanceof AuditLogDTO) {
               tousLesLogs.add((AuditLogDTO) item);
             } else if (item instanceof Map) {
-              AuditLogDTO dto = convertMapToDTO((Map<String, Object>) item);
-              tousLesLogs.add(dto);
+              tousLesLogs.add(convertMapToDTO((Map<String, Object>) item));
             }
           }
         }
@@ -321,8 +320,7 @@ public class AuditBean implements Serializable {
             if (item instanceof AuditLogDTO) {
               logsFiltres.add((AuditLogDTO) item);
             } else if (item instanceof Map) {
-              AuditLogDTO dto = convertMapToDTO((Map<String, Object>) item);
-              logsFiltres.add(dto);
+              logsFiltres.add(convertMapToDTO((Map<String, Object>) item));
             }
           }
         }

@@ -1421,8 +1421,7 @@ public class CotisationsGestionBean implements Serializable {
     try {
       // List.of rejects a null id, so a member without an id fails here and the catch reports an
       // error.
-      List<UUID> membreIds = List.of(membre.getId());
-      cotisationService.envoyerRappelsGroupes(membreIds);
+      cotisationService.envoyerRappelsGroupes(List.of(membre.getId()));
 
       nombreRappelsEnvoyes++;
 

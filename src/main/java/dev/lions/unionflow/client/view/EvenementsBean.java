@@ -116,8 +116,7 @@ public class EvenementsBean implements Serializable {
             if (item instanceof EvenementDTO) {
               tousLesEvenements.add((EvenementDTO) item);
             } else if (item instanceof Map) {
-              EvenementDTO dto = convertMapToDTO((Map<String, Object>) item);
-              tousLesEvenements.add(dto);
+              tousLesEvenements.add(convertMapToDTO((Map<String, Object>) item));
             }
           }
         }
@@ -130,8 +129,7 @@ public class EvenementsBean implements Serializable {
             if (item instanceof EvenementDTO) {
               tousLesEvenements.add((EvenementDTO) item);
             } else if (item instanceof Map) {
-              EvenementDTO dto = convertMapToDTO((Map<String, Object>) item);
-              tousLesEvenements.add(dto);
+              tousLesEvenements.add(convertMapToDTO((Map<String, Object>) item));
             }
           }
         }
@@ -332,19 +330,19 @@ public class EvenementsBean implements Serializable {
         typeObj = map.get("type"); // Fallback si le champ s'appelle "type" dans la map
       }
       if (typeObj != null) {
-        dto.setTypeEvenement(typeObj instanceof Enum ? typeObj.toString() : typeObj.toString());
+        dto.setTypeEvenement(typeObj.toString());
       }
 
       // Statut (gestion ENUM)
       if (map.get("statut") != null) {
         Object statut = map.get("statut");
-        dto.setStatut(statut instanceof Enum ? statut.toString() : statut.toString());
+        dto.setStatut(statut.toString());
       }
 
       // Priorité (gestion ENUM)
       if (map.get("priorite") != null) {
         Object priorite = map.get("priorite");
-        dto.setPriorite(priorite instanceof Enum ? priorite.toString() : priorite.toString());
+        dto.setPriorite(priorite.toString());
       }
 
       // Informations logistiques
@@ -785,9 +783,7 @@ public class EvenementsBean implements Serializable {
   public void onDateSelect(SelectEvent<java.time.LocalDateTime> event) {
     if (event != null && event.getObject() != null) {
       // Convertir LocalDateTime en LocalDate
-      java.time.LocalDateTime date = event.getObject();
-      dateSelectionnee =
-          date.toLocalDate();
+      dateSelectionnee = event.getObject().toLocalDate();
 
       // Initialiser le nouvel événement (valeurs par défaut) avec la date sélectionnée
       initializeNouvelEvenement();

@@ -105,14 +105,12 @@ public class MembreImportBean implements Serializable {
 
     try {
       LOGGER.info("Import du fichier: " + this.fichierImport.getFileName());
-      byte[] fileContent = this.fichierImport.getContent();
-      String fileName = this.fichierImport.getFileName();
       
       // The options travel as a multipart form; the server receives only what is copied into these
       // fields.
       dev.lions.unionflow.client.service.MembreImportMultipartForm form = new dev.lions.unionflow.client.service.MembreImportMultipartForm();
-      form.file = fileContent;
-      form.fileName = fileName;
+      form.file = this.fichierImport.getContent();
+      form.fileName = this.fichierImport.getFileName();
       form.organisationId = this.organisationId;
       // An empty or null default type is sent as "ACTIF", so the server never receives a blank
       // member type.
@@ -184,11 +182,6 @@ public class MembreImportBean implements Serializable {
       // file.
       context.responseComplete();
       LOGGER.info("Modèle d'import téléchargé");
-    } catch (java.io.IOException e) {
-      LOGGER.severe("Erreur lors du téléchargement du modèle: " + e.getMessage());
-      FacesContext.getCurrentInstance().addMessage(null,
-          new FacesMessage(FacesMessage.SEVERITY_ERROR, "Erreur",
-              "Impossible de télécharger le modèle: " + e.getMessage()));
     } catch (Exception e) {
       LOGGER.severe("Erreur lors du téléchargement du modèle: " + e.getMessage());
       FacesContext.getCurrentInstance().addMessage(null,

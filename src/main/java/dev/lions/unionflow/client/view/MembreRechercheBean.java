@@ -129,8 +129,7 @@ public class MembreRechercheBean implements Serializable {
       
       // Convertir les MembreDTO en Membre pour l'affichage
       for (MembreDTO dto : membresDTO) {
-        Membre membre = convertToMembre(dto);
-        tousLesMembres.add(membre);
+        tousLesMembres.add(convertToMembre(dto));
       }
       
       // This is a copy, so later changes to resultats never alter tousLesMembres.

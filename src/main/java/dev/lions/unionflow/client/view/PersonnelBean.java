@@ -314,20 +314,16 @@ public class PersonnelBean implements Serializable {
         try {
             if (this.membre != null) {
                 // Calculer les actions réalisées (cotisations + événements + autres activités)
-                int actionsRealisees = calculerActionsRealisees();
-                this.statistiques.setActionsRealisees(actionsRealisees);
+                this.statistiques.setActionsRealisees(calculerActionsRealisees());
 
                 // Estimer les événements participés
-                int evenementsParticipes = calculerEvenementsParticipes();
-                this.statistiques.setEvenementsParticipes(evenementsParticipes);
+                this.statistiques.setEvenementsParticipes(calculerEvenementsParticipes());
 
                 // Calculer le taux de participation (basé sur les cotisations)
-                double tauxParticipation = calculerTauxParticipation();
-                this.statistiques.setTauxParticipation(tauxParticipation);
+                this.statistiques.setTauxParticipation(calculerTauxParticipation());
 
                 // Calculer l'évaluation moyenne (basée sur la participation)
-                double evaluationMoyenne = calculerEvaluationMoyenne();
-                this.statistiques.setEvaluationMoyenne(evaluationMoyenne);
+                this.statistiques.setEvaluationMoyenne(calculerEvaluationMoyenne());
             }
         } catch (Exception e) {
             LOGGER.severe(() -> "Erreur lors du calcul des statistiques: " + e.getMessage());

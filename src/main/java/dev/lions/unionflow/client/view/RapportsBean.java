@@ -202,8 +202,7 @@ public class RapportsBean implements Serializable {
             indicateurs.setCroissanceEvenements(calculerCroissance("NOMBRE_EVENEMENTS_ORGANISES"));
 
             // Aides : non calculées, toujours à zéro
-            BigDecimal totalAides = BigDecimal.ZERO;
-            indicateurs.setTotalAides(formatMontantCourt(totalAides) + " FCFA");
+            indicateurs.setTotalAides(formatMontantCourt(BigDecimal.ZERO) + " FCFA");
             indicateurs.setCroissanceAides(0.0);
 
         } catch (Exception e) {
@@ -377,17 +376,17 @@ public class RapportsBean implements Serializable {
         if (kpisBruts != null) {
             kpisBruts.forEach((type, valeur) -> {
                 KPI kpi = new KPI();
-                kpi.setLibelle(getLibelleMetrique(type.toString()));
+                kpi.setLibelle(getLibelleMetrique(type));
                 // toPlainString keeps BigDecimal values out of exponent notation. For example, a
                 // value of 1E+6 is shown as "1000000".
                 kpi.setValeur(valeur instanceof BigDecimal ? ((BigDecimal) valeur).toPlainString() : valeur.toString());
                 kpi.setProgression(0);
-                kpi.setVariation(calculerCroissance(type.toString()));
+                kpi.setVariation(calculerCroissance(type));
                 // The sign of the variation alone decides the trend label, and exactly 0.0 gives
                 // "STABLE".
                 kpi.setTendance(kpi.getVariation() > 0 ? "HAUSSE" : kpi.getVariation() < 0 ? "BAISSE" : "STABLE");
-                kpi.setIcon(getIconeMetrique(type.toString()));
-                kpi.setCouleur(getCouleurMetrique(type.toString()));
+                kpi.setIcon(getIconeMetrique(type));
+                kpi.setCouleur(getCouleurMetrique(type));
                 kpis.add(kpi);
             });
         }
