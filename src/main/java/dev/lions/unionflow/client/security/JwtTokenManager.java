@@ -25,12 +25,12 @@ public class JwtTokenManager implements Serializable {
   @Inject private TokenRefreshService tokenRefreshService;
 
   private String accessToken;
+  private String refreshToken;
+  private LocalDateTime expirationDate;
   /**
    * tokenType defaults to "Bearer" but is overwritten by every setTokens call, including with
    * null.
    */
-  private String refreshToken;
-  private LocalDateTime expirationDate;
   private String tokenType = "Bearer";
 
   /**

@@ -100,7 +100,7 @@ public class SouscriptionBean implements Serializable {
       souscriptionActive = souscriptionService.obtenirActive(organisationId);
 
       // The fallback runs only when the API reports no active subscription; it takes the first
-      // ACTIF entry in list order, which is limited to the first page of 100 results.
+      // ACTIVE entry in list order, which is limited to the first page of 100 results.
       if (souscriptionActive == null && !souscriptionsOrganisation.isEmpty()) {
         souscriptionActive =
             souscriptionsOrganisation.stream()
