@@ -99,7 +99,7 @@ public interface AdhesionService {
     @POST
     @Path("/{id}/paiement")
     AdhesionDTO enregistrerPaiement(@PathParam("id") UUID id,
-                                    @QueryParam("montantPaye") java.math.BigDecimal montantPaye,
+                                    @QueryParam("montantPaye") BigDecimal montantPaye,
                                     @QueryParam("methodePaiement") String methodePaiement,
                                     @QueryParam("referencePaiement") String referencePaiement);
     

@@ -156,8 +156,8 @@ public interface AssociationService {
         public Long associationsDissoutes;
         public Long nouvellesAssociations30Jours;
         public Double tauxActivite;
-        public java.util.Map<String, Long> repartitionParType;
-        public java.util.Map<String, Long> repartitionParRegion;
+        public Map<String, Long> repartitionParType;
+        public Map<String, Long> repartitionParRegion;
         
         // Getters et setters
         public Long getTotalAssociations() { return totalAssociations; }
@@ -181,11 +181,11 @@ public interface AssociationService {
         public Double getTauxActivite() { return tauxActivite; }
         public void setTauxActivite(Double tauxActivite) { this.tauxActivite = tauxActivite; }
         
-        public java.util.Map<String, Long> getRepartitionParType() { return repartitionParType; }
-        public void setRepartitionParType(java.util.Map<String, Long> repartitionParType) { this.repartitionParType = repartitionParType; }
+        public Map<String, Long> getRepartitionParType() { return repartitionParType; }
+        public void setRepartitionParType(Map<String, Long> repartitionParType) { this.repartitionParType = repartitionParType; }
         
-        public java.util.Map<String, Long> getRepartitionParRegion() { return repartitionParRegion; }
-        public void setRepartitionParRegion(java.util.Map<String, Long> repartitionParRegion) { this.repartitionParRegion = repartitionParRegion; }
+        public Map<String, Long> getRepartitionParRegion() { return repartitionParRegion; }
+        public void setRepartitionParRegion(Map<String, Long> repartitionParRegion) { this.repartitionParRegion = repartitionParRegion; }
     }
     
     /**

@@ -152,11 +152,11 @@ public class AuthenticationService {
     LoginResponse.UserInfo userInfo = new LoginResponse.UserInfo();
 
     // UUIDs prédéfinis
-    java.util.UUID superAdminId =
-        java.util.UUID.fromString("00000000-0000-0000-0000-000000000001");
-    java.util.UUID adminId = java.util.UUID.fromString("00000000-0000-0000-0000-000000000002");
-    java.util.UUID membreId = java.util.UUID.fromString("00000000-0000-0000-0000-000000000003");
-    java.util.UUID entiteId = java.util.UUID.fromString("00000000-0000-0000-0000-000000000010");
+    UUID superAdminId =
+        UUID.fromString("00000000-0000-0000-0000-000000000001");
+    UUID adminId = UUID.fromString("00000000-0000-0000-0000-000000000002");
+    UUID membreId = UUID.fromString("00000000-0000-0000-0000-000000000003");
+    UUID entiteId = UUID.fromString("00000000-0000-0000-0000-000000000010");
 
     // Configuration selon le type d'utilisateur
     switch (request.getUsername()) {

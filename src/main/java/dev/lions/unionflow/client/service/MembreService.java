@@ -26,8 +26,8 @@ import org.eclipse.microprofile.rest.client.inject.RegisterRestClient;
  */
 @RegisterRestClient(configKey = "unionflow-api")
 @Path("/api/membres")
-@jakarta.ws.rs.Consumes(MediaType.APPLICATION_JSON)
-@jakarta.ws.rs.Produces(MediaType.APPLICATION_JSON)
+@Consumes(MediaType.APPLICATION_JSON)
+@Produces(MediaType.APPLICATION_JSON)
 public interface MembreService {
 
   /**
@@ -214,8 +214,8 @@ public interface MembreService {
    */
   @POST
   @Path("/import")
-  @jakarta.ws.rs.Consumes(MediaType.MULTIPART_FORM_DATA)
-  @jakarta.ws.rs.Produces(MediaType.APPLICATION_JSON)
+  @Consumes(MediaType.MULTIPART_FORM_DATA)
+  @Produces(MediaType.APPLICATION_JSON)
   ResultatImportDTO importerDonnees(MembreImportMultipartForm formulaire);
 
   /**
@@ -265,7 +265,7 @@ public interface MembreService {
    */
   @POST
   @Path("/export/selection")
-  @jakarta.ws.rs.Consumes(MediaType.APPLICATION_JSON)
+  @Consumes(MediaType.APPLICATION_JSON)
   @Produces("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
   byte[] exporterSelection(List<UUID> membreIds, @QueryParam("format") @DefaultValue("EXCEL") String format);
 

@@ -232,7 +232,7 @@ public class AuditBean implements Serializable {
 
     LocalDateTime dateDebutLDT =
         dateDebut != null
-            ? java.time.LocalDateTime.ofInstant(
+            ? LocalDateTime.ofInstant(
                 dateDebut.toInstant(), java.time.ZoneId.systemDefault())
             : null;
     // The end bound is the chosen end instant plus one day, and the comparison uses isAfter, so
@@ -240,7 +240,7 @@ public class AuditBean implements Serializable {
     // logs up to 14:00 on the 11th inclusive.
     LocalDateTime dateFinLDT =
         dateFin != null
-            ? java.time.LocalDateTime.ofInstant(dateFin.toInstant(), java.time.ZoneId.systemDefault())
+            ? LocalDateTime.ofInstant(dateFin.toInstant(), java.time.ZoneId.systemDefault())
                 .plusDays(1)
             : null;
 
@@ -287,13 +287,13 @@ public class AuditBean implements Serializable {
       // one-day extension the local filter adds to the end bound.
       String dateDebutStr =
           dateDebut != null
-              ? java.time.LocalDateTime.ofInstant(
+              ? LocalDateTime.ofInstant(
                       dateDebut.toInstant(), java.time.ZoneId.systemDefault())
                   .toString()
               : null;
       String dateFinStr =
           dateFin != null
-              ? java.time.LocalDateTime.ofInstant(dateFin.toInstant(), java.time.ZoneId.systemDefault())
+              ? LocalDateTime.ofInstant(dateFin.toInstant(), java.time.ZoneId.systemDefault())
                   .toString()
               : null;
 

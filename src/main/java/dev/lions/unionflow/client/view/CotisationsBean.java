@@ -221,7 +221,7 @@ public class CotisationsBean implements Serializable {
             statistiques.setMontantRetard(montantRetard);
 
             // Moyenne mensuelle (total / 12 mois)
-            BigDecimal moyenneMensuelle = totalCollecte.divide(new BigDecimal("12"), 2, java.math.RoundingMode.HALF_UP);
+            BigDecimal moyenneMensuelle = totalCollecte.divide(new BigDecimal("12"), 2, RoundingMode.HALF_UP);
             // The collected total is always divided by 12, whatever span of dates the loaded
             // entries cover. For example, 120 000 gives 10000.00, rounded HALF_UP to two decimals.
             statistiques.setMoyenneMensuelle(moyenneMensuelle);
@@ -250,7 +250,7 @@ public class CotisationsBean implements Serializable {
 
         try {
             // Calculer l'évolution pour les 12 derniers mois à partir des cotisations chargées
-            java.time.LocalDate maintenant = java.time.LocalDate.now();
+            LocalDate maintenant = LocalDate.now();
             // The labels are indexed by Month.getValue() - 1, so the array must keep twelve
             // entries in calendar order, January first.
             String[] moisNoms = { "Jan", "Fév", "Mar", "Avr", "Mai", "Jun", "Jul", "Aoû", "Sep", "Oct", "Nov", "Déc" };
@@ -261,8 +261,8 @@ public class CotisationsBean implements Serializable {
                 // minusMonths keeps a valid date by clamping the day, for example 31 March minus
                 // one month gives 29 or 28 February. Only the month and year are used afterwards,
                 // so the day never matters.
-                java.time.LocalDate moisDate = maintenant.minusMonths(i);
-                java.time.Month mois = moisDate.getMonth();
+                LocalDate moisDate = maintenant.minusMonths(i);
+                Month mois = moisDate.getMonth();
                 // A month bucket matches on both year and month. Without the year, payments from
                 // the same month a year earlier would be counted again.
                 int annee = moisDate.getYear();
@@ -285,7 +285,7 @@ public class CotisationsBean implements Serializable {
                 evolution.setMontant(montantMois);
                 // Hauteur d'affichage : une unité par tranche de 50 000
                 evolution.setHauteur(montantMois.compareTo(BigDecimal.ZERO) > 0
-                        ? montantMois.divide(new BigDecimal("50000"), 0, java.math.RoundingMode.HALF_UP).intValue()
+                        ? montantMois.divide(new BigDecimal("50000"), 0, RoundingMode.HALF_UP).intValue()
                         : 0);
                 // Exactly twelve entries are added when no exception occurs.
                 evolutionPaiements.add(evolution);
@@ -327,9 +327,9 @@ public class CotisationsBean implements Serializable {
             Map<String, BigDecimal> parMethode = toutesLesCotisations.stream()
                     .filter(c -> c.getMethodePaiement() != null &&
                             ("PAYEE".equals(c.getStatut()) || "PARTIELLEMENT_PAYEE".equals(c.getStatut())))
-                    .collect(java.util.stream.Collectors.groupingBy(
+                    .collect(Collectors.groupingBy(
                             CotisationDTO::getMethodePaiement,
-                            java.util.stream.Collectors.reducing(
+                            Collectors.reducing(
                                     BigDecimal.ZERO,
                                     c -> c.getMontantPaye() != null ? c.getMontantPaye() : BigDecimal.ZERO,
                                     BigDecimal::add)));
@@ -343,7 +343,7 @@ public class CotisationsBean implements Serializable {
                 // Multiplying by 100 before dividing keeps two decimals of percentage. For
                 // example, 30 000 out of 120 000 gives 25.00.
                 double pourcentage = montant.multiply(BigDecimal.valueOf(100))
-                        .divide(totalPaiements, 2, java.math.RoundingMode.HALF_UP)
+                        .divide(totalPaiements, 2, RoundingMode.HALF_UP)
                         .doubleValue();
 
                 RepartitionMethode repartition = new RepartitionMethode();
@@ -661,7 +661,7 @@ public class CotisationsBean implements Serializable {
             // The selected object itself is changed before the backend call. If modifier fails,
             // those changes stay on the session copy until the next reload replaces it.
             cotisationSelectionnee.setMontantPaye(cotisationSelectionnee.getMontantDu());
-            cotisationSelectionnee.setDatePaiement(java.time.LocalDateTime.now());
+            cotisationSelectionnee.setDatePaiement(LocalDateTime.now());
 
             // The whole DTO is sent, not just the changed fields.
             cotisationService.modifier(cotisationSelectionnee.getId(), cotisationSelectionnee);
@@ -707,7 +707,7 @@ public class CotisationsBean implements Serializable {
             cotisationSelectionnee.setReferencePaiement(referencePaiement);
             // The payment date is set to now on every partial payment, so the monthly chart files
             // the whole paid amount under the latest payment's month.
-            cotisationSelectionnee.setDatePaiement(java.time.LocalDateTime.now());
+            cotisationSelectionnee.setDatePaiement(LocalDateTime.now());
 
             cotisationService.modifier(cotisationSelectionnee.getId(), cotisationSelectionnee);
 
@@ -879,10 +879,10 @@ public class CotisationsBean implements Serializable {
             LOGGER.info("Rapport financier généré");
 
             // Utiliser l'année et le mois actuels
-            int annee = java.time.LocalDate.now().getYear();
+            int annee = LocalDate.now().getYear();
             // LocalDate.now() is read twice; at a month boundary the year and month could come
             // from different instants.
-            int mois = java.time.LocalDate.now().getMonthValue();
+            int mois = LocalDate.now().getMonthValue();
 
             byte[] rapport = exportService.genererRapportMensuel(annee, mois, null);
 
@@ -1375,7 +1375,7 @@ public class CotisationsBean implements Serializable {
             // Amounts are shown in millions with one decimal, rounded HALF_UP. For example, 1 250
             // 000 gives "1.3M"; the decimal separator follows the default locale.
             return String.format("%.1fM",
-                    montant.divide(new BigDecimal("1000000"), 1, java.math.RoundingMode.HALF_UP).doubleValue());
+                    montant.divide(new BigDecimal("1000000"), 1, RoundingMode.HALF_UP).doubleValue());
         }
     }
 

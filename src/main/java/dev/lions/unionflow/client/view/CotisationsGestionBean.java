@@ -549,7 +549,7 @@ public class CotisationsGestionBean implements Serializable {
         try {
           // A scope that is not a UUID falls back to all active members. A null or empty scope
           // leaves the list empty, so no contribution is created.
-          java.util.UUID associationId = java.util.UUID.fromString(nouvelleCampagne.getScope());
+          UUID associationId = UUID.fromString(nouvelleCampagne.getScope());
           membres = membreService.listerParAssociation(associationId);
         } catch (IllegalArgumentException e) {
           // Si ce n'est pas un UUID, traiter comme "toutes"
@@ -701,7 +701,7 @@ public class CotisationsGestionBean implements Serializable {
               filtres.getStatut(),
               filtres.getType(),
               filtres.getOrganisation() != null && !filtres.getOrganisation().isEmpty()
-                  ? java.util.UUID.fromString(filtres.getOrganisation())
+                  ? UUID.fromString(filtres.getOrganisation())
                   : null);
 
       // Créer une réponse HTTP pour le téléchargement
@@ -728,7 +728,7 @@ public class CotisationsGestionBean implements Serializable {
   public void appliquerFiltres() {
     try {
       // Convertir l'ID organisation string en UUID si fourni
-      java.util.UUID associationId = null;
+      UUID associationId = null;
       if (filtres.getOrganisation() != null && !filtres.getOrganisation().isEmpty()) {
         // The organisation is matched against the loaded list rather than parsed. An id not in the
         // list leaves the filter off, so no parse error is possible here.
@@ -740,7 +740,7 @@ public class CotisationsGestionBean implements Serializable {
         }
       }
 
-      final java.util.UUID associationIdFinal = associationId;
+      final UUID associationIdFinal = associationId;
 
       // Rechercher les cotisations selon le statut et le type
       cotisationsFiltrees = cotisationService.rechercher(null, filtres.getStatut(),
@@ -834,7 +834,7 @@ public class CotisationsGestionBean implements Serializable {
       }
 
       // Exporter les cotisations filtrées
-      List<java.util.UUID> ids =
+      List<UUID> ids =
           cotisationsFiltrees.stream()
               .map(CotisationDTO::getId)
               .filter(id -> id != null)
@@ -1131,7 +1131,7 @@ public class CotisationsGestionBean implements Serializable {
       LOGGER.info("Génération reçus pour " + cotisationsSelectionnees.size() + " cotisations");
 
       // Récupérer les IDs
-      List<java.util.UUID> ids =
+      List<UUID> ids =
           cotisationsSelectionnees.stream()
               .map(CotisationDTO::getId)
               .filter(id -> id != null)
@@ -1455,10 +1455,10 @@ public class CotisationsGestionBean implements Serializable {
       membresEnRetard = new ArrayList<>();
       // Overdue contributions are grouped per member id. A HashMap accepts a null key, so rows
       // without a member id merge into one entry.
-      java.util.Map<java.util.UUID, MembreEnRetard> membresMap = new java.util.HashMap<>();
+      Map<UUID, MembreEnRetard> membresMap = new java.util.HashMap<>();
 
       for (CotisationDTO cotisation : cotisationsEnRetard) {
-        java.util.UUID membreId = cotisation.getMembreId();
+        UUID membreId = cotisation.getMembreId();
         MembreEnRetard membre = membresMap.get(membreId);
 
         if (membre == null) {
@@ -1525,12 +1525,12 @@ public class CotisationsGestionBean implements Serializable {
       int mois =
           LocalDate.now().getMonthValue();
 
-      java.util.UUID associationId = null;
+      UUID associationId = null;
       if (filtres.getOrganisation() != null && !filtres.getOrganisation().isEmpty()) {
         try {
           // An organisation value that is not a UUID is ignored here and the report covers all
           // organisations. exporterTout treats the same value as an error instead.
-          associationId = java.util.UUID.fromString(filtres.getOrganisation());
+          associationId = UUID.fromString(filtres.getOrganisation());
         } catch (IllegalArgumentException e) {
           // Ignorer si ce n'est pas un UUID
         }

@@ -76,8 +76,8 @@ public class EvenementsBean implements Serializable {
     nouvelEvenement.setPriorite("NORMALE");
     nouvelEvenement.setStatut("PLANIFIE");
     nouvelEvenement.setDateDebut(LocalDate.now().plusWeeks(1));
-    nouvelEvenement.setHeureDebut(java.time.LocalTime.of(9, 0)); // 09:00
-    nouvelEvenement.setHeureFin(java.time.LocalTime.of(17, 0)); // 17:00
+    nouvelEvenement.setHeureDebut(LocalTime.of(9, 0)); // 09:00
+    nouvelEvenement.setHeureFin(LocalTime.of(17, 0)); // 17:00
     nouvelEvenement.setCodeDevise("XOF"); // Franc CFA par défaut
     nouvelEvenement.setEvenementPublic(true);
     nouvelEvenement.setInscriptionObligatoire(false);
@@ -241,7 +241,7 @@ public class EvenementsBean implements Serializable {
         statistiques.setMoyenneParticipants((int) moyenne);
 
         // Événements ce mois
-        java.time.LocalDate debutMois = java.time.LocalDate.now().withDayOfMonth(1);
+        LocalDate debutMois = LocalDate.now().withDayOfMonth(1);
         long evenementsCeMois =
             tousLesEvenements.stream()
                 .filter(
@@ -428,34 +428,34 @@ public class EvenementsBean implements Serializable {
       // Dates (LocalDate et LocalTime)
       if (map.get("dateDebut") != null) {
         Object date = map.get("dateDebut");
-        if (date instanceof java.time.LocalDate) {
-          dto.setDateDebut((java.time.LocalDate) date);
+        if (date instanceof LocalDate) {
+          dto.setDateDebut((LocalDate) date);
         } else if (date instanceof String) {
-          dto.setDateDebut(java.time.LocalDate.parse(date.toString()));
+          dto.setDateDebut(LocalDate.parse(date.toString()));
         }
       }
       if (map.get("dateFin") != null) {
         Object date = map.get("dateFin");
-        if (date instanceof java.time.LocalDate) {
-          dto.setDateFin((java.time.LocalDate) date);
+        if (date instanceof LocalDate) {
+          dto.setDateFin((LocalDate) date);
         } else if (date instanceof String) {
-          dto.setDateFin(java.time.LocalDate.parse(date.toString()));
+          dto.setDateFin(LocalDate.parse(date.toString()));
         }
       }
       if (map.get("heureDebut") != null) {
         Object heure = map.get("heureDebut");
-        if (heure instanceof java.time.LocalTime) {
-          dto.setHeureDebut((java.time.LocalTime) heure);
+        if (heure instanceof LocalTime) {
+          dto.setHeureDebut((LocalTime) heure);
         } else if (heure instanceof String) {
-          dto.setHeureDebut(java.time.LocalTime.parse(heure.toString()));
+          dto.setHeureDebut(LocalTime.parse(heure.toString()));
         }
       }
       if (map.get("heureFin") != null) {
         Object heure = map.get("heureFin");
-        if (heure instanceof java.time.LocalTime) {
-          dto.setHeureFin((java.time.LocalTime) heure);
+        if (heure instanceof LocalTime) {
+          dto.setHeureFin((LocalTime) heure);
         } else if (heure instanceof String) {
-          dto.setHeureFin(java.time.LocalTime.parse(heure.toString()));
+          dto.setHeureFin(LocalTime.parse(heure.toString()));
         }
       }
 
@@ -803,7 +803,7 @@ public class EvenementsBean implements Serializable {
    *
    * @param event L'événement de sélection d'événement calendrier
    */
-  public void onEventSelect(org.primefaces.event.SelectEvent<Object> event) {
+  public void onEventSelect(SelectEvent<Object> event) {
     if (event != null && event.getObject() != null) {
       try {
         // Récupérer l'objet ScheduleEvent depuis l'Object

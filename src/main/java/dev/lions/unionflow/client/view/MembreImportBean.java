@@ -67,7 +67,7 @@ public class MembreImportBean implements Serializable {
     try {
       // Only the first 1000 associations (page 0) are offered; any beyond that cannot be picked as
       // target.
-      java.util.List<dev.lions.unionflow.client.dto.AssociationDTO> associations = 
+      List<dev.lions.unionflow.client.dto.AssociationDTO> associations = 
           associationService.listerToutes(0, 1000);
       for (dev.lions.unionflow.client.dto.AssociationDTO assoc : associations) {
         OrganisationDTO org = new OrganisationDTO();
@@ -118,7 +118,7 @@ public class MembreImportBean implements Serializable {
       form.mettreAJourExistants = this.mettreAJourExistants;
       form.ignorerErreurs = this.ignorerErreurs;
       
-      dev.lions.unionflow.client.service.MembreService.ResultatImportDTO result = membreService.importerDonnees(form);
+      MembreService.ResultatImportDTO result = membreService.importerDonnees(form);
       
       // Convertir le ResultatImportDTO en ResultatImport pour l'affichage
       this.resultatImport = new ResultatImport();
@@ -130,7 +130,7 @@ public class MembreImportBean implements Serializable {
       this.resultatImport.setIgnores(0);
       
       // Convertir les erreurs
-      java.util.List<ErreurImport> erreursList = new ArrayList<>();
+      List<ErreurImport> erreursList = new ArrayList<>();
       if (result.getErreurs() != null) {
         // Line numbers are positions in the error list, counted from 1, not row numbers in the
         // uploaded file: three errors give lines 1, 2 and 3.
@@ -213,7 +213,7 @@ public class MembreImportBean implements Serializable {
     private int reussis;
     private int echecs;
     private int ignores;
-    private java.util.List<ErreurImport> erreurs = new ArrayList<>();
+    private List<ErreurImport> erreurs = new ArrayList<>();
   }
 
   @Getter

@@ -383,10 +383,10 @@ public class MembreListeBean implements Serializable {
     try {
       // Utiliser le sujet saisi par l'utilisateur
       String sujet = sujetContact != null && !sujetContact.trim().isEmpty() ? sujetContact : "Message depuis UnionFlow";
-      List<UUID> membreIds = java.util.List.of(membreAContacter.getId());
+      List<UUID> membreIds = List.of(membreAContacter.getId());
       // Single-member contact always sends on both IN_APP and EMAIL, regardless of the channels
       // chosen for group messages.
-      java.util.List<String> canaux = java.util.List.of("IN_APP", "EMAIL");
+      List<String> canaux = List.of("IN_APP", "EMAIL");
       NotificationService.NotificationGroupeeRequest request = new NotificationService.NotificationGroupeeRequest(
           membreIds, sujet, messageContact, canaux);
       notificationService.envoyerNotificationsGroupees(request);
@@ -663,7 +663,7 @@ public class MembreListeBean implements Serializable {
         UUID orgId = UUID.fromString(entiteFilter);
         // Exactly one organisation id is stored. This matches the search, which reads only the
         // first id.
-        searchCriteria.setOrganisationIds(java.util.List.of(orgId));
+        searchCriteria.setOrganisationIds(List.of(orgId));
       } catch (IllegalArgumentException e) {
         LOGGER.warning("ID d'organisation invalide: " + entiteFilter);
       }

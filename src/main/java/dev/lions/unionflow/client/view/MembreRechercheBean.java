@@ -484,7 +484,7 @@ public class MembreRechercheBean implements Serializable {
   public void sauvegarderRecherche() {
     nouvelleRechercheSauvegardee.setId(UUID.randomUUID());
     nouvelleRechercheSauvegardee.setNombreCriteres(compterFiltresActifs());
-    nouvelleRechercheSauvegardee.setDateCreation(java.time.LocalDate.now());
+    nouvelleRechercheSauvegardee.setDateCreation(LocalDate.now());
 
     recherchesSauvegardees.add(nouvelleRechercheSauvegardee);
 
@@ -608,8 +608,8 @@ public class MembreRechercheBean implements Serializable {
     private Integer ageMin;
     private Integer ageMax;
     private String ville;
-    private java.time.LocalDate dateAdhesionDebut;
-    private java.time.LocalDate dateAdhesionFin;
+    private LocalDate dateAdhesionDebut;
+    private LocalDate dateAdhesionFin;
     private Integer tauxParticipationMin;
     private Integer evenementsMin;
     private Integer cotisationsMin;
@@ -729,19 +729,19 @@ public class MembreRechercheBean implements Serializable {
       this.ville = ville;
     }
 
-    public java.time.LocalDate getDateAdhesionDebut() {
+    public LocalDate getDateAdhesionDebut() {
       return dateAdhesionDebut;
     }
 
-    public void setDateAdhesionDebut(java.time.LocalDate dateAdhesionDebut) {
+    public void setDateAdhesionDebut(LocalDate dateAdhesionDebut) {
       this.dateAdhesionDebut = dateAdhesionDebut;
     }
 
-    public java.time.LocalDate getDateAdhesionFin() {
+    public LocalDate getDateAdhesionFin() {
       return dateAdhesionFin;
     }
 
-    public void setDateAdhesionFin(java.time.LocalDate dateAdhesionFin) {
+    public void setDateAdhesionFin(LocalDate dateAdhesionFin) {
       this.dateAdhesionFin = dateAdhesionFin;
     }
 
@@ -842,7 +842,7 @@ public class MembreRechercheBean implements Serializable {
     private String typeMembre;
     private String statut;
     private String entite;
-    private java.time.LocalDate dateAdhesion;
+    private LocalDate dateAdhesion;
     private String cotisationStatut;
     private int tauxParticipation;
     private int evenementsAnnee;
@@ -941,11 +941,11 @@ public class MembreRechercheBean implements Serializable {
       this.entite = entite;
     }
 
-    public java.time.LocalDate getDateAdhesion() {
+    public LocalDate getDateAdhesion() {
       return dateAdhesion;
     }
 
-    public void setDateAdhesion(java.time.LocalDate dateAdhesion) {
+    public void setDateAdhesion(LocalDate dateAdhesion) {
       this.dateAdhesion = dateAdhesion;
     }
 
@@ -1097,7 +1097,7 @@ public class MembreRechercheBean implements Serializable {
      */
     public String getAnciennete() {
       if (dateAdhesion == null) return "N/A";
-      long mois = ChronoUnit.MONTHS.between(dateAdhesion, java.time.LocalDate.now());
+      long mois = ChronoUnit.MONTHS.between(dateAdhesion, LocalDate.now());
       if (mois < 12) {
         return mois + " mois";
       } else {
@@ -1146,7 +1146,7 @@ public class MembreRechercheBean implements Serializable {
     private String nom;
     private String description;
     private int nombreCriteres;
-    private java.time.LocalDate dateCreation;
+    private LocalDate dateCreation;
     private boolean publique;
 
     // Getters et Setters
@@ -1182,11 +1182,11 @@ public class MembreRechercheBean implements Serializable {
       this.nombreCriteres = nombreCriteres;
     }
 
-    public java.time.LocalDate getDateCreation() {
+    public LocalDate getDateCreation() {
       return dateCreation;
     }
 
-    public void setDateCreation(java.time.LocalDate dateCreation) {
+    public void setDateCreation(LocalDate dateCreation) {
       this.dateCreation = dateCreation;
     }
 

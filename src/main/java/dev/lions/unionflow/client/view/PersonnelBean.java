@@ -355,12 +355,12 @@ public class PersonnelBean implements Serializable {
             int nbCotisations = cotisations != null ? cotisations.size() : 0;
             
             // Compter les événements
-            java.util.Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
+            Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
             int nbEvenements = 0;
             if (evenementsMap != null && evenementsMap.containsKey("data")) {
                 @SuppressWarnings("unchecked")
-                List<java.util.Map<String, Object>> content = 
-                    (List<java.util.Map<String, Object>>) evenementsMap.get("data");
+                List<Map<String, Object>> content = 
+                    (List<Map<String, Object>>) evenementsMap.get("data");
                 nbEvenements = content != null ? content.size() : 0;
             }
             
@@ -384,14 +384,14 @@ public class PersonnelBean implements Serializable {
             }
             
             // Récupérer tous les événements
-            java.util.Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
+            Map<String, Object> evenementsMap = evenementService.listerTous(0, 100, "dateDebut", "desc");
             if (evenementsMap == null || !evenementsMap.containsKey("data")) {
                 return 0;
             }
             
             @SuppressWarnings("unchecked")
-            List<java.util.Map<String, Object>> content = 
-                (List<java.util.Map<String, Object>>) evenementsMap.get("data");
+            List<Map<String, Object>> content = 
+                (List<Map<String, Object>>) evenementsMap.get("data");
             
             if (content == null) {
                 return 0;
@@ -518,14 +518,14 @@ public class PersonnelBean implements Serializable {
                 }
                 
                 // Charger les événements à venir
-                java.util.Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
+                Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
                 if (evenementsMap != null && evenementsMap.containsKey("data")) {
                     @SuppressWarnings("unchecked")
-                    List<java.util.Map<String, Object>> content = 
-                        (List<java.util.Map<String, Object>>) evenementsMap.get("data");
+                    List<Map<String, Object>> content = 
+                        (List<Map<String, Object>>) evenementsMap.get("data");
                     
                     if (content != null) {
-                        for (java.util.Map<String, Object> evtMap : content) {
+                        for (Map<String, Object> evtMap : content) {
                             ActiviteRecente act = new ActiviteRecente();
                             act.setTitre("Événement: " + (evtMap.get("titre") != null ? evtMap.get("titre").toString() : ""));
                             act.setDescription("Événement à venir");
@@ -696,13 +696,13 @@ public class PersonnelBean implements Serializable {
         try {
             if (this.membre != null) {
                 // Notifications basées sur les événements à venir
-                java.util.Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
+                Map<String, Object> evenementsMap = evenementService.listerAVenir(0, 5);
                 if (evenementsMap != null && evenementsMap.containsKey("data")) {
                     @SuppressWarnings("unchecked")
-                    List<java.util.Map<String, Object>> content = 
-                        (List<java.util.Map<String, Object>>) evenementsMap.get("data");
+                    List<Map<String, Object>> content = 
+                        (List<Map<String, Object>>) evenementsMap.get("data");
                     if (content != null) {
-                        for (java.util.Map<String, Object> evtMap : content) {
+                        for (Map<String, Object> evtMap : content) {
                             NotificationPersonnelle notif = new NotificationPersonnelle();
                             notif.setId(UUID.randomUUID());
                             notif.setTitre("Nouvel événement");

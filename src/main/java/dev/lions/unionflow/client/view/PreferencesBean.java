@@ -32,7 +32,7 @@ import org.eclipse.microprofile.rest.client.inject.RestClient;
  * <p>Il utilise le service REST PreferencesService pour charger et sauvegarder
  * les préférences utilisateur.
  * 
- * @see dev.lions.unionflow.client.service.PreferencesService
+ * @see PreferencesService
  */
 @Named("preferencesBean")
 @SessionScoped

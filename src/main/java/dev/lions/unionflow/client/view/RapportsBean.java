@@ -490,7 +490,7 @@ public class RapportsBean implements Serializable {
         LOGGER.info("Génération du rapport " + nouveauRapport.getType() + " en format " + nouveauRapport.getFormat());
 
         HistoriqueRapport nouveauHistorique = new HistoriqueRapport();
-        nouveauHistorique.setId(java.util.UUID.randomUUID());
+        nouveauHistorique.setId(UUID.randomUUID());
         nouveauHistorique.setType(nouveauRapport.getType());
         nouveauHistorique.setTypeLibelle(getTypeLibelle(nouveauRapport.getType()));
         nouveauHistorique.setTypeIcon(getTypeIcon(nouveauRapport.getType()));
@@ -814,7 +814,7 @@ public class RapportsBean implements Serializable {
     }
 
     public static class HistoriqueRapport {
-        private java.util.UUID id;
+        private UUID id;
         private String type;
         private String typeLibelle;
         private String typeIcon;
@@ -824,8 +824,8 @@ public class RapportsBean implements Serializable {
         private String generePar;
         private String statut;
 
-        public java.util.UUID getId() { return id; }
-        public void setId(java.util.UUID id) { this.id = id; }
+        public UUID getId() { return id; }
+        public void setId(UUID id) { this.id = id; }
         public String getType() { return type; }
         public void setType(String type) { this.type = type; }
         public String getTypeLibelle() { return typeLibelle; }
